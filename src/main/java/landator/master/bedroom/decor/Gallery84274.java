@@ -54,7 +54,7 @@ public class Gallery84274 extends AndromoActivity implements ItemClickListener {
 	/**
 	 * Read once when the class loads, so a flag change takes effect only in a new process.
 	 */
-	private static boolean wallpaperSupported = !FeatureFlags.isRestricted();
+	private static boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
 
 	private static AndromoActivity.ActivitySettings navigationChecker = new AndromoActivity.ActivitySettings();
 
@@ -144,7 +144,7 @@ public class Gallery84274 extends AndromoActivity implements ItemClickListener {
 					// cached image is applied straight away, because nothing is left pending for
 					// the view.
 					pHolder.thumbnail.setTag(path);
-					final BitmapDrawable cachedImage = imageLoader.load(path, callback);
+					final BitmapDrawable cachedImage = imageLoader.getBitmap(path, callback);
 					if (cachedImage != null) {
 						pHolder.thumbnail.setImageDrawable(cachedImage);
 						pHolder.thumbnail.setTag(null);
@@ -360,7 +360,7 @@ return false;
 
 	@Override
 	protected boolean isParentReachable() {
-return navigationChecker.isReachable(this, "material");
+return navigationChecker.isParentReachable(this, "material");
 }
 
 	@Override
@@ -425,11 +425,11 @@ private int selectedPosition;
 										}
 									};
 
-							new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(proceedToRequestListener)
-									.b(proceedToRequestListener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, proceedToRequestListener)
+									.setNegativeButton(android.R.string.cancel, proceedToRequestListener)
+									.create()
 									.show();
 							// The wallpaper is set later from onRequestPermissionsResult if the
 							// permission is granted. Returning true here only marks the menu item
@@ -541,7 +541,7 @@ private int selectedPosition;
 				recyclerView.setAdapter(photoAdapter);
 			}
 
-			AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+			AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		}
 
 	@Override
@@ -552,7 +552,7 @@ return super.onCreateOptionsMenu(menu);
 		@Override
 public void onDelayedAdLoad() {
 	super.onDelayedAdLoad();
-	AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 }
 
 	@Override
@@ -618,7 +618,7 @@ super.onStop();
 
 			// Legacy API
 			if (Build.VERSION.SDK_INT < 9
-					&& !WallpaperHelper.isWallpaperDisabled()) {
+					&& !WallpaperHelper.isChooserPreferred()) {
 
 				String path = getPhotoPath(position);
 
@@ -693,8 +693,8 @@ super.onStop();
 					} catch (ActivityNotFoundException e) {
 						// If no app handles "set as", the wallpaper settings screen is tried next.
 						// Setting the stream directly is the last resort.
-						if (WallpaperHelper.canSetWallpaperViaSettings()) {
-							WallpaperHelper.openWallpaperSettings(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.showFallback(this);
 						} else {
 							// Fall back to setting the wallpaper directly
 							try {

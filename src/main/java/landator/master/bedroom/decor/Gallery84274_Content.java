@@ -42,7 +42,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84274_Content extends AndromoActivity implements ViewPager.e {
+import landator.master.bedroom.decor.ads.AdPlacement;
+
+public class Gallery84274_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ActivitySettings activitySettings = new AndromoActivity.ActivitySettings();
     int selectedPosition = -1;
     private boolean useIntentIndex = true;
@@ -231,7 +233,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
                     }
                     ActivityCompat.requestPermissions(Gallery84274_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84274_Content.this.permissionRequestCode);
                 } };
-            new android.support.v7.app.c.a(this).b(fileSavePermissionRequest).a(listener).b(listener).a().show();
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionRequest).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         }
     }
 
@@ -239,7 +241,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
         if (this.wallpaperSupported) {
             String photoPath;
             Intent createChooser;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 if (this.wallpaperSupported) {
                     photoPath = getPhotoPath(photoIndex);
                     if (photoPath != "") {
@@ -377,10 +379,10 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
                 // -1 means the intent carried no start position, so the pager keeps its default
                 // page.
                 if (i != -1) {
-                    this.viewPager.a(i, false);
+                    this.viewPager.setCurrentItem(i, false);
                 }
             }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -498,13 +500,13 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.pendingState = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.activeView = null;
         updateFragmentAt(position, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page at position and the next one are updated, since both can be visible while
         // scrolling.
         updateFragmentAt(position, this.captionsVisible, false);
@@ -512,7 +514,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     protected void setContentView() {
@@ -535,7 +537,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.e
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     protected void onStart() { super.onStart(); }

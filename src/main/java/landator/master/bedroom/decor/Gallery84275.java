@@ -419,8 +419,8 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                                 // This fallback only runs when no activity can handle the chooser
                                 // intent. A wallpaper setter is preferred; only without one is the
                                 // asset written directly.
-                                if (WallpaperHelper.hasWallpaperSetter()) {
-                                    WallpaperHelper.openWallpaperSetter(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // no app to set the wallpaper with was found,
                                     // try to set the wallpaper directly using the WallpaperManager
@@ -462,7 +462,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
 
         // -1 marks the color as not yet read from the theme.
         if (themeColor == -1) {
-            themeColor = ColorUtils.getThemeColor(this);
+            themeColor = ColorUtils.resolveThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery84275_activity_title);
@@ -640,7 +640,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public void openContent(final int position) {
+    public void onItemClick(final int position) {
         try {
             // The detail activity is loaded by name. If the class is missing, the tap simply does
             // nothing.
@@ -698,11 +698,11 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                                                 permissionRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a(Gallery84275.this)
-                                        .b(message)
-                                        .a(permissionListener)
-                                        .b(permissionListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(Gallery84275.this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener)
+                                        .create()
                                         .show();
                                 // The wallpaper is set later by onRequestPermissionsResult if the
                                 // user grants the permission.
@@ -891,7 +891,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                     // The position may be RecyclerView.NO_POSITION (-1) if the holder was unbound
                     // between the tap and this call.
                     final int position = getAdapterPosition();
-                    clickListener.openContent(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

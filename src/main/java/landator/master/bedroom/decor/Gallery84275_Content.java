@@ -61,11 +61,11 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     private int storagePermissionRequestCode;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the caption state without animation to the page at position and to the page
         // after it.
         this.updateFragmentAt(position, this.captionsShown, false);
@@ -73,9 +73,9 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's activePage before applying the caption state to the page at position.
-        this.pager.activePage = null;
+        this.pager.activeView = null;
         this.updateFragmentAt(position, this.captionsShown, false);
     }
 
@@ -107,7 +107,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return settings.isEnabled(this, "material");
+        return settings.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -259,7 +259,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     WeakReference fragmentRef = (WeakReference)pagerAdapter.fragments.get(Integer.valueOf(i));
                     PhotoViewerFragment fragment = (PhotoViewerFragment)(fragmentRef != null?fragmentRef.get():null);
                     if(i != currentItem && fragment != null) {
-                        fragment.setCaptionShown(this.captionsShown, false);
+                        fragment.setCaptionsVisible(this.captionsShown, false);
                     }
                 }
 
@@ -412,7 +412,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         // The dialog listener reads this field, while the direct request uses the local value.
         // Both are 2 and must match what onRequestPermissionsResult checks.
         this.storagePermissionRequestCode = 2;
-        int storagePermissionStatus = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         final int requestCode = 2;
         if(storagePermissionStatus != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -428,7 +428,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
 
                     }
                 };
-                (new AlertDialog.Builder(this)).b(reason).a(onClickListener).b(onClickListener).a().show();
+                (new AlertDialog.Builder(this)).setMessage(reason).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             }
@@ -446,7 +446,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         if(position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if(fragment != null) {
-                fragment.setCaptionShown(showCaption, animate);
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
 
@@ -537,7 +537,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
 
     private void applyWallpaper(int galleryIndex) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String imagePath = this.getPhotoPath(galleryIndex);
                 if(imagePath != "") {
                     try {
@@ -599,7 +599,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                             this.startActivity(chooserIntent);
                         } catch (ActivityNotFoundException notFound) {
                             if(WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 

@@ -50,13 +50,13 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
     /**
      * Computed once when the class loads. It also controls whether holders attach a context menu.
      */
-    private static boolean canSetWallpaper = !FeatureFlags.isRestricted();
+    private static boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 
     private static ActivitySettings navigationHelper = new ActivitySettings();
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.hasTheme(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // Before Gingerbread, when the helper reports that stream setting is not allowed, the
             // wallpaper is still set straight from the asset stream and no copy is saved.
-            if (!WallpaperHelper.isStreamSetAllowed()) {
+            if (!WallpaperHelper.isChooserPreferred()) {
                 String assetPath = getPhotoAssetPath(num);
                 if (assetPath == "")
                     return;
@@ -254,8 +254,8 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                 startActivity(chooser);
             } catch (ActivityNotFoundException ex) {
                 // No "set as" handler: use the wallpaper picker or set the stream directly.
-                if (WallpaperHelper.hasWallpaperPicker()) {
-                    WallpaperHelper.openWallpaperPicker(this);
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.showFallback(this);
                 } else {
                     try {
                         // Reached only when no chooser target and no wallpaper picker exist. In
@@ -312,7 +312,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    final public void openPhotoDetail(int position) {
+    final public void onItemClick(int position) {
         // The detail class is resolved by name. If it cannot be found, the tap does nothing.
         try {
             Class<?> detailActivityClass = Class.forName("landator.master.bedroom.decor.Gallery84276_Content");
@@ -367,7 +367,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                     // tell which image it still expects. It is cleared when the cache returns the
                     // image at once.
                     thumbnailHolder.thumbnail.setTag(filename);
-                    BitmapDrawable image = imageCache.load(filename, callback);
+                    BitmapDrawable image = imageCache.getBitmap(filename, callback);
                     if (image != null) {
                         thumbnailHolder.thumbnail.setImageDrawable(image);
                         thumbnailHolder.thumbnail.setTag(null);
@@ -407,7 +407,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
             public final void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
@@ -464,7 +464,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                                 };
                                 // Only a positive answer requests the permission. A negative
                                 // answer leaves the wallpaper unset.
-                                new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                                 return true;
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -533,7 +533,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         // -1 marks "not yet resolved", so the theme is looked up only once per instance.
         if (themeId == -1) {
-            themeId = ColorUtils.getThemeId(this);
+            themeId = ColorUtils.resolveThemeColor(this);
         }
         setToolbarTitle(R.string.Gallery84276_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -582,14 +582,14 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, linearLayout);
+        AdLoader.loadAd(this, linearLayout);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, linearLayout);
+        AdLoader.loadAd(this, linearLayout);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	int pendingIndex = -1;
 	private boolean indexFromIntent = true;
 
-	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 
 	private boolean shareEnabled = true;
 
@@ -272,7 +272,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { PERMISSION_WRITE_EXTERNAL_STORAGE }, 2);
 			}
@@ -327,7 +327,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private void setAsWallpaper(final int photoIndex) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.needsStreamFallback()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 				final String photoPath = getPhotoAssetPath(photoIndex);
 				if (photoPath != "") {
 					try {
@@ -390,8 +390,8 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 								// Reached only when no installed app handles ATTACH_DATA. Then
 								// either a picker hint is shown or the asset is written directly
 								// as the wallpaper.
-								if (WallpaperHelper.hasPicker()) {
-									WallpaperHelper.showPickerHint(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(this);
 								} else {
 									try {
 										if (photoPath != "") {
@@ -470,7 +470,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 			// it.
 			final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
 			if (fragment != null) {
-				fragment.setCaptionState(enabled, animate);
+				fragment.setCaptionsVisible(enabled, animate);
 			}
 		}
 	}
@@ -489,7 +489,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	public final void onPageSelected(final int position) {
-		pager.pageChangeListener = null;
+		pager.activeView = null;
 		applyCaptionState(position, captionState, false);
 	}
 
@@ -533,7 +533,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isThemeActive(this, "material");
+		return themeChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -619,7 +619,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 				pager.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -665,7 +665,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -693,7 +693,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 				}
 				final PhotoViewerFragment child = (PhotoViewerFragment) fragment;
 				if ((i != currentItem) && (child != null)) {
-					child.setCaptionState(captionState, false);
+					child.setCaptionsVisible(captionState, false);
 				}
 			}
 			booleanReturn = true;

@@ -60,7 +60,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
 
     static {
         Gallery84277.shareEnabled = true;
-        Gallery84277.wallpaperEnabled = (!FeatureFlags.isWallpaperAvailable());
+        Gallery84277.wallpaperEnabled = (!FeatureFlags.isWallpaperDisabled());
         Gallery84277.activitySettings = new AndromoActivity.ActivitySettings();
     }
 
@@ -206,7 +206,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             return;
         }
         // Without a wallpaper chooser the image is set as wallpaper directly
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasWallpaperService()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
                 try {
@@ -264,8 +264,8 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 catch (ActivityNotFoundException ex) {
                     // When no app handles ATTACH_DATA, the helper chooser is tried first, and only
                     // then is the wallpaper written directly from the asset stream.
-                    if (WallpaperHelper.canUseChooser()) {
-                        WallpaperHelper.openChooser(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.showFallback(this);
                         return;
                     }
                     try {
@@ -340,7 +340,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery84277.activitySettings.matches(this, "material");
+        return Gallery84277.activitySettings.isParentReachable(this, "material");
     }
 
     @Override
@@ -389,7 +389,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(string).a((DialogInterface.OnClickListener)onClickListener).b((DialogInterface.OnClickListener)onClickListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)onClickListener).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)onClickListener).create().show();
                         return true;
                     }
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -438,7 +438,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // The theme index is read only once, when the field still holds its -1 default.
         if (this.galleryIndex == -1) {
-            this.galleryIndex = ColorUtils.getThemeIndex((Context)this);
+            this.galleryIndex = ColorUtils.resolveThemeColor((Context)this);
         }
         this.setToolbarTitle(R.string.Gallery84277_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -481,7 +481,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             }
             this.recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
         }
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -492,7 +492,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -603,7 +603,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                     // The tag records which path this view is waiting for. It is cleared as soon
                     // as the cache returns the bitmap directly.
                     thumbnailViewHolder.thumbnail.setTag((Object)string);
-                    final BitmapDrawable value = this.imageLoader.get(string, imageLoadCallback);
+                    final BitmapDrawable value = this.imageLoader.getBitmap(string, imageLoadCallback);
                     if (value != null) {
                         thumbnailViewHolder.thumbnail.setImageDrawable(value);
                         ((View)thumbnailViewHolder.thumbnail).setTag((Object)null);

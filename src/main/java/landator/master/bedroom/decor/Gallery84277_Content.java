@@ -44,7 +44,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84277_Content extends AndromoActivity implements ViewPager.e {
+import landator.master.bedroom.decor.ads.AdPlacement;
+
+public class Gallery84277_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ActivitySettings navigationHelper = new AndromoActivity.ActivitySettings();
 
@@ -89,12 +91,12 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(final int i) {
+    public void onPageScrollStateChanged(final int i) {
 
     }
 
     @Override
-    public void a(int position, final float positionOffset) {
+    public void onPageScrolled(int position, final float positionOffset, final int positionOffsetPixels) {
         // Both this page and the next can be on screen together, so both get the current caption
         // state; the next one may not exist, which updateFragmentState tolerates.
         updateFragmentState((int) position, captionsVisible, false);
@@ -102,9 +104,9 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(final int arg0) {
+    public void onPageSelected(final int arg0) {
 
-        pager.e = null;
+        pager.activeView = null;
         updateFragmentState(arg0, captionsVisible, false);
 
     }
@@ -256,7 +258,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
             }
 
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
 
         }
@@ -265,7 +267,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
                 .loadAd(
                         this,
                         (LinearLayout) findViewById(R.id.contentAdLayout),
-                        AdConfig.Placement.CONTENT);
+                        AdPlacement.CONTENT);
 
     }
 
@@ -332,7 +334,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
                 .loadAd(
                         this,
                         (LinearLayout) findViewById(R.id.contentAdLayout),
-                        AdConfig.Placement.CONTENT);
+                        AdPlacement.CONTENT);
     }
 
     @Override
@@ -661,7 +663,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(explanation).a(okListener).b(okListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 
             } else {
 
@@ -790,7 +792,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
 
             // From API level 9 the photo is offered to other apps through an attach-data chooser;
             // earlier builds set it directly with WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.requiresChooser())) {
+            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
 
                 if (wallpaperEnabled) {
 
@@ -857,8 +859,8 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.e
                             } catch (final ActivityNotFoundException e) {
 
                                 // Reached only when no activity accepts the chooser intent.
-                                if (WallpaperHelper.hasCustomHandler()) {
-                                    WallpaperHelper.openCustomHandler(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
 
                                     // No activity can handle the chooser: set the wallpaper directly.

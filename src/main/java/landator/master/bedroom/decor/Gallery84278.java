@@ -51,7 +51,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private int cachedIndex = -1;
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ActivitySettings themeHelper = new AndromoActivity.ActivitySettings();
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	
@@ -193,7 +193,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	private void setWallpaper(int selectedIndex) {
 		
 		if (wallpaperEnabled) {
-	        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+	        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 	        	
 	    		if (wallpaperEnabled) {
 	        		String photoPath = getPhotoPath(selectedIndex);
@@ -236,8 +236,8 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 					        try {
 						        startActivity(chooserIntent);
 					        } catch (ActivityNotFoundException e) {
-					        	if (WallpaperHelper.canShowWallpaperFallback()) {
-					        		WallpaperHelper.showWallpaperFallback(this);
+					        	if (WallpaperHelper.hasFallback()) {
+					        		WallpaperHelper.showFallback(this);
 					        	} else {
 					    			try {
 						        		String photoPath2 = getPhotoPath(selectedIndex);
@@ -321,7 +321,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isFeatureEnabled(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 		
 	@Override
@@ -385,11 +385,11 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 			    				
 			    				WritePermissionListener okRejectListener = new WritePermissionListener(Gallery84278.this);
 			    				
-			    				new android.support.v7.app.c.a(Gallery84278.this)
-			    					.b(explanation)
-			    					.a(okRejectListener)
-			    					.b(okRejectListener)
-			    					.a()
+			    				new android.support.v7.app.AlertDialog.Builder(Gallery84278.this)
+			    					.setMessage(explanation)
+			    					.setPositiveButton(android.R.string.ok, okRejectListener)
+			    					.setNegativeButton(android.R.string.cancel, okRejectListener)
+			    					.create()
 			    					.show();
 			    			} else {
 				                ActivityCompat.requestPermissions(Gallery84278.this,
@@ -423,7 +423,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 		registerReceiver(wallpaperReceiver, filter);
 
 		if (galleryId == -1) {
-    		galleryId = ColorUtils.getPrimaryColor(this);
+    		galleryId = ColorUtils.resolveThemeColor(this);
     	}
 		setToolbarTitle(R.string.Gallery84278_activity_title);
 	 	recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -492,12 +492,12 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	}
 	
 	@Override
-	public final void onPhotoClick(int position) {
+	public final void onItemClick(int position) {
 		try {
 			Intent intent = new Intent(this, Class.forName("landator.master.bedroom.decor.Gallery84278_Content"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 			
 		}
@@ -592,7 +592,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 			public final void onClick(View v) {
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.onPhotoClick(position);			 	
+					clickListener.onItemClick(position);			 	
 				}
 			}
 			

@@ -165,8 +165,8 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 				// Show the permission rationale.
 				final String rationale = getString(R.string.file_save_permission_request);
 				// Both listeners request the permission only when the positive button was pressed.
-				new AlertDialog.Builder(this).b(rationale)
-						.a(new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(this).setMessage(rationale)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
@@ -176,7 +176,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 											storagePermissionRequestCode);
 								}
 							}
-						}).b(new DialogInterface.OnClickListener() {
+						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
@@ -186,7 +186,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 											storagePermissionRequestCode);
 								}
 							}
-						}).a().show();
+						}).create().show();
 			} else {
 				// Request permission. 
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -301,7 +301,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 		if (wallpaperEnabled) {
 			String photoFile = "";
 			// Below Android 2.3, set the image directly through the WallpaperManager.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
 				photoFile = getPhotoPath(index);
 				if ((photoFile != "")) {
 					try {
@@ -368,8 +368,8 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 							} catch (final ActivityNotFoundException e) {
 								// A fallback handler, when present, takes over completely, and the
 								// direct set below is skipped.
-								if (WallpaperSupport.hasFallbackHandler()) {
-									WallpaperSupport.handleFallback(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(this);
 									return;
 								}
 								// No app handles the intent, so set the wallpaper directly.
@@ -432,7 +432,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {	
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -694,7 +694,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void a(final int position, final float positionOffset) {
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		// Update the captions of the current and next fragments.
 		updateFragment(position, captionsVisible, false);
 		// On the last page position + 1 is out of range, and updateFragment ignores it.
@@ -702,13 +702,13 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(final int position) {
+	public void onPageSelected(final int position) {
 		this.pager.activeView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	// Do nothing.
 	}
 

@@ -75,7 +75,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	}
 
 	@Override
-	public final void onPhotoSelected(int position) {
+	public final void onItemClick(int position) {
 		try {
 			// The detail screen is found by name at run time; if the class is absent, the tap does
 			// nothing.
@@ -83,7 +83,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			Intent intent = new Intent(this, contentClass);
 			intent.addFlags(67108864);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.startActivity(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 
@@ -116,7 +116,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isEnabled(this, "material");
+		return sharedHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 										}
 									}
 								};
-								(new android.support.v7.app.c.a(this)).b(chooserTitle).a(chooserWrapper1).b(chooserWrapper1).a().show();
+								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(chooserTitle).setPositiveButton(android.R.string.ok, chooserWrapper1).setNegativeButton(android.R.string.cancel, chooserWrapper1).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
 							}
@@ -218,7 +218,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		this.registerReceiver(this.wallpaperReceiver, wallpaperLayout);
 		// -1 means not resolved yet, so the color is looked up once.
 		if (this.sourceIndex == -1) {
-			this.sourceIndex = ColorUtils.resolveColor(this);
+			this.sourceIndex = ColorUtils.resolveThemeColor(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery84279_activity_title);
@@ -359,7 +359,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 				// The tag marks the view as waiting for this path. A drawable already in the cache
 				// is applied at once and the tag cleared.
 				photoViewHolder.thumbnail.setTag(assetPath);
-				BitmapDrawable drawable = this.imageLoader.getDrawable(assetPath, callback);
+				BitmapDrawable drawable = this.imageLoader.getBitmap(assetPath, callback);
 				if (drawable != null) {
 					photoViewHolder.thumbnail.setImageDrawable(drawable);
 					photoViewHolder.thumbnail.setTag(null);
@@ -398,7 +398,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			public final void onClick(View view) {
 				if (this.clickListener != null) {
 					int position = this.getAdapterPosition();
-					this.clickListener.onPhotoSelected(position);
+					this.clickListener.onItemClick(position);
 				}
 
 			}

@@ -23,7 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
+import landator.master.bedroom.decor.ads.AdPlacement;
+
+public class Gallery84279_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static AndromoActivity.ActivitySettings themeHelper = new AndromoActivity.ActivitySettings();
 
@@ -132,7 +134,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 	int pendingPosition = -1;
 
 	private boolean applyIndexExtra = true;
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	private boolean captionState = captionsDefault;
@@ -293,7 +295,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 					}}
 				};
 
-				new c.a(this).b(message).a(requestPermissionListener).b(requestPermissionListener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, requestPermissionListener).setNegativeButton(android.R.string.cancel, requestPermissionListener).create().show();
 			}
 			else
 			{
@@ -320,7 +322,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 			PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
 			if (photoFragment != null)
 			{
-				photoFragment.updateCaption(captionState, fullRefresh);
+				photoFragment.setCaptionsVisible(captionState, fullRefresh);
 			}
 		}
 	}
@@ -446,7 +448,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 		{
 			// On releases before Gingerbread, unless WallpaperFallback prefers a chooser, the
 			// asset stream goes straight to WallpaperManager with no export.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser())
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
 			{
 				String photoPath = getPhotoPath(i);
 				if (photoPath != "")
@@ -520,9 +522,9 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 						}
 						catch (ActivityNotFoundException exception)
 						{
-							if (WallpaperFallback.isAvailable())
+							if (WallpaperHelper.hasFallback())
 							{
-								WallpaperFallback.apply(this);
+								WallpaperHelper.showFallback(this);
 								return;
 							}
 							else
@@ -616,7 +618,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.hasTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -693,7 +695,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -701,16 +703,16 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
-	public void a(int i)
+	public void onPageScrollStateChanged(int i)
 	{
 	}
 
 	@Override
-	public void a(int i, float c)
+	public void onPageScrolled(int i, float c, int offsetPixels)
 	{
 		// Refreshes page i and the one after it.
 		refreshFragment(i, captionState, false);
@@ -718,9 +720,9 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		viewPager.pendingAction = null;
+		viewPager.activeView = null;
 		refreshFragment(position, captionState, false);
 	}
 
@@ -834,7 +836,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.e
 					PhotoViewerFragment photoFragment = (PhotoViewerFragment) (pagerAdapter.fragmentCache.get(i) != null ? pagerAdapter.fragmentCache.get(i).get() : null);
 					if (i != currentItem && photoFragment != null)
 					{
-						photoFragment.updateCaption(captionState, false);
+						photoFragment.setCaptionsVisible(captionState, false);
 					}
 				}
 				return true;

@@ -1,0 +1,8 @@
+package landator.master.bedroom.decor.ads;
+
+/**
+ * Where on a screen an ad goes.
+ */
+public enum AdPlacement {
+	CONTENT
+}
