@@ -1,0 +1,128 @@
+package landator.master.bedroom.decor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper: walks the app's screens as a user does, from the launcher on.
+ */
+final class Screens {
+	static final String[] GALLERIES = {"84274", "84275", "84276", "84277", "84278", "84279"};
+
+	static String[] array(Activity activity, String gallery, String name) throws Exception {
+		return activity.getResources().getStringArray(R.array.class.getField("Gallery" + gallery + "_" + name).getInt(null));
+	}
+
+	static String assetPath(String gallery, String file) {
+		return "Gallery" + gallery + "/gallery_581490_182190_" + gallery + "/" + file;
+	}
+
+	/** Taps the gallery on the launcher and returns the grid screen that it starts. */
+	static ActivityController<Activity> openGallery(int index) {
+		Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) launcher.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(index), index, index);
+		return started(launcher);
+	}
+
+	/** Taps thumbnail k on the grid and returns the pager screen that it starts. */
+	static ActivityController<Activity> openPhoto(Activity grid, int k) {
+		cell(grid, k).performClick();
+		return started(grid);
+	}
+
+	@SuppressWarnings("unchecked")
+	static ActivityController<Activity> started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			awaitImages(controller.get().getWindow().getDecorView());
+			return controller;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The grid's cell for position k, which takes taps and long presses. */
+	static View cell(Activity grid, int k) {
+		return ((RecyclerView) grid.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(k).itemView;
+	}
+
+	static ImageView thumbnail(Activity grid, int k) {
+		return (ImageView) cell(grid, k).findViewById(R.id.thumbnail);
+	}
+
+	/** The pager's page on screen: the one fragment that the pager marks visible to the user. */
+	static Fragment currentPage(Activity pager) {
+		for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+			if (fragment.getUserVisibleHint()) {
+				return fragment;
+			}
+		}
+		throw new AssertionError("no page on screen");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets Glide's background loads finish until every image below root shows a bitmap, so that
+	 * no load is left pending when a test ends.
+	 */
+	static void awaitImages(View root) {
+		for (int i = 0; i < 500 && !allShown(root); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	private static boolean allShown(View view) {
+		if (view instanceof ImageView && view.getId() != View.NO_ID) {
+			return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (!allShown(((ViewGroup) view).getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	static Bitmap shownBitmap(ImageView view) {
+		awaitImages(view);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	static int assetColor(Activity activity, String path) throws Exception {
+		Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(path));
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	static int centreColor(Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+}
