@@ -79,18 +79,18 @@ public class BrowseTest {
 			Activity pager = controller.get();
 			assertEquals(View.VISIBLE, caption(currentPage(pager)).getVisibility());
 
-			shadowOf(pager).clickMenuItem(R.id.captions);
+			chooseOption(pager, R.id.captions);
 			for (Fragment page : ((AppCompatActivity) pager).getSupportFragmentManager().getFragments()) {
 				assertEquals(View.GONE, caption(page).getVisibility());
 			}
-			shadowOf(pager).clickMenuItem(R.id.captions);
+			chooseOption(pager, R.id.captions);
 			assertEquals(View.VISIBLE, caption(currentPage(pager)).getVisibility());
 
-			shadowOf(pager).clickMenuItem(R.id.captions);
+			chooseOption(pager, R.id.captions);
 			pager = controller.recreate().get();
 			idle();
 			assertEquals(View.GONE, caption(currentPage(pager)).getVisibility());
-			shadowOf(pager).clickMenuItem(R.id.captions);
+			chooseOption(pager, R.id.captions);
 			assertEquals(View.VISIBLE, caption(currentPage(pager)).getVisibility());
 		}
 	}

@@ -1,8 +1,11 @@
 package landator.master.bedroom.decor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,10 +14,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 final class Screens {
 	static final String[] GALLERIES = {"84274", "84275", "84276", "84277", "84278", "84279"};
 
-	static String[] array(Activity activity, String gallery, String name) throws Exception {
+	static String[] array(Context activity, String gallery, String name) throws Exception {
 		return activity.getResources().getStringArray(R.array.class.getField("Gallery" + gallery + "_" + name).getInt(null));
 	}
 
@@ -79,6 +87,45 @@ final class Screens {
 		throw new AssertionError("no page on screen");
 	}
 
+	/** Chooses an item of the screen's options menu, as shown in its toolbar. */
+	static void chooseOption(Activity activity, int id) {
+		assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+		idle();
+	}
+
+	/** Long-presses the view and chooses the context menu item with the given title. */
+	static void longPressAndChoose(View view, int title) {
+		Activity activity = (Activity) view.getContext();
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		view.createContextMenu(menu);
+		assertEquals(activity.getString(R.string.photo_context_menu_title), menu.getHeaderTitle());
+		assertEquals(activity.getString(R.string.photo_context_menu_wallpaper), menu.getItem(0).getTitle());
+		assertEquals(activity.getString(R.string.photo_context_menu_share), menu.getItem(1).getTitle());
+		MenuItem item = menu.getItem(title == R.string.photo_context_menu_wallpaper ? 0 : 1);
+		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+		idle();
+	}
+
+	/**
+	 * Opens gallery g and chooses an action on photo k in one of three ways: 0, a long press on the
+	 * grid's thumbnail; 1, the pager's options menu item; 2, a long press on the pager's photo.
+	 * Returns the screen that acted.
+	 */
+	static Activity act(int g, int k, int way, int optionId, int contextTitle) {
+		Activity grid = openGallery(g).get();
+		if (way == 0) {
+			longPressAndChoose(cell(grid, k), contextTitle);
+			return grid;
+		}
+		Activity pager = openPhoto(grid, k).get();
+		if (way == 1) {
+			chooseOption(pager, optionId);
+		} else {
+			longPressAndChoose(currentPage(pager).getView().findViewById(R.id.photo), contextTitle);
+		}
+		return pager;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -117,7 +164,7 @@ final class Screens {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	static int assetColor(Activity activity, String path) throws Exception {
+	static int assetColor(Context activity, String path) throws Exception {
 		Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(path));
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
