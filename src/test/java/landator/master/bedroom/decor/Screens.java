@@ -27,6 +27,10 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Test helper: walks the app's screens as a user does, from the launcher on.
  */
@@ -162,6 +166,17 @@ final class Screens {
 	static Bitmap shownBitmap(ImageView view) {
 		awaitImages(view);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	static byte[] bytes(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = stream.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
 	}
 
 	static int assetColor(Context activity, String path) throws Exception {

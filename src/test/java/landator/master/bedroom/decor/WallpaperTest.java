@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +60,7 @@ public class WallpaperTest {
 	}
 
 	private byte[] asset(int g, int k) throws Exception {
-		String file = array(app, GALLERIES[g], "photo_files")[k];
-		try (InputStream in = app.getAssets().open(assetPath(GALLERIES[g], file))) {
-			byte[] bytes = new byte[in.available()];
-			assertEquals(bytes.length, in.read(bytes));
-			return bytes;
-		}
+		return bytes(app.getAssets().open(assetPath(GALLERIES[g], array(app, GALLERIES[g], "photo_files")[k])));
 	}
 
 	@Test
