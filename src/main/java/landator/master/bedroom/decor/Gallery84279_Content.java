@@ -446,7 +446,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 	{
 		if (wallpaperEnabled)
 		{
-			// On releases before Gingerbread, unless WallpaperFallback prefers a chooser, the
+			// On releases before Gingerbread, unless WallpaperHelper prefers a chooser, the
 			// asset stream goes straight to WallpaperManager with no export.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
 			{

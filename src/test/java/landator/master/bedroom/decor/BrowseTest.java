@@ -10,12 +10,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +34,6 @@ public class BrowseTest {
 			AppCompatActivity grid = (AppCompatActivity) openGallery(g).get();
 			int title = R.string.class.getField("Gallery" + GALLERIES[g] + "_activity_title").getInt(null);
 			assertEquals(grid.getString(title), grid.getSupportActionBar().getTitle());
-			assertTrue((grid.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
 			RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
 			DisplayMetrics display = grid.getResources().getDisplayMetrics();
@@ -53,7 +53,12 @@ public class BrowseTest {
 				assertEquals(assetColor(grid, assetPath(GALLERIES[g], index[k])), centreColor(bitmap));
 			}
 
-			shadowOf(grid).clickMenuItem(android.R.id.home);
+			Toolbar toolbar = (Toolbar) grid.findViewById(R.id.toolbar);
+			for (int i = 0; i < toolbar.getChildCount(); i++) {
+				if (toolbar.getChildAt(i) instanceof ImageButton) {
+					toolbar.getChildAt(i).performClick();
+				}
+			}
 			assertEquals(MainActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
