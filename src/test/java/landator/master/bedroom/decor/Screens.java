@@ -77,6 +77,17 @@ final class Screens {
 		return ((RecyclerView) grid.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(k).itemView;
 	}
 
+	/** Checks that the screen started a chooser with the title and returns the intent offered in it, of the action and type given. */
+	static Intent chosen(Activity screen, int title, String action, String type) {
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(screen.getString(title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(action, offered.getAction());
+		assertEquals(type, offered.getType());
+		return offered;
+	}
+
 	static ImageView thumbnail(Activity grid, int k) {
 		return (ImageView) cell(grid, k).findViewById(R.id.thumbnail);
 	}

@@ -39,12 +39,7 @@ public class ShareTest {
 					assertEquals(screen.getString(R.string.options_menu_share), share.getTitle());
 					assertEquals(R.drawable.ic_share_black_24dp, shadowOf(share.getIcon()).getCreatedFromResId());
 				}
-				Intent chooser = shadowOf(screen).getNextStartedActivity();
-				assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-				assertEquals(screen.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
-				Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-				assertEquals(Intent.ACTION_SEND, send.getAction());
-				assertEquals("image/jpeg", send.getType());
+				Intent send = chosen(screen, R.string.share_using, Intent.ACTION_SEND, "image/jpeg");
 				String path = assetPath(GALLERIES[g], array(app, GALLERIES[g], "photo_files")[k]);
 				assertEquals(Uri.parse(PROVIDER + path), send.getParcelableExtra(Intent.EXTRA_STREAM));
 			}

@@ -50,12 +50,7 @@ public class WallpaperTest {
 		ContentValues row = resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1).getContentValues();
 		assertEquals(copy.getAbsolutePath(), row.getAsString("_data"));
 
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(screen.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-		assertEquals("image/*", setAs.getType());
+		Intent setAs = chosen(screen, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA, "image/*");
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + resolver.getInsertStatements().size(), setAs.getData().toString());
 	}
 
