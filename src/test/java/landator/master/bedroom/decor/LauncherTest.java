@@ -1,5 +1,6 @@
 package landator.master.bedroom.decor;
 
+import static landator.master.bedroom.decor.Screens.GALLERIES;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-	static final String[] GALLERIES = {"84274", "84275", "84276", "84277", "84278", "84279"};
-
 	@Test
 	public void listsTheSixGalleriesAndOpensTheOneTapped() throws Exception {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,8 +37,8 @@ import java.io.InputStream;
 final class Screens {
 	static final String[] GALLERIES = {"84274", "84275", "84276", "84277", "84278", "84279"};
 
-	static String[] array(Context activity, String gallery, String name) throws Exception {
-		return activity.getResources().getStringArray(R.array.class.getField("Gallery" + gallery + "_" + name).getInt(null));
+	static String[] array(Context context, String gallery, String name) throws Exception {
+		return context.getResources().getStringArray(R.array.class.getField("Gallery" + gallery + "_" + name).getInt(null));
 	}
 
 	static String assetPath(String gallery, String file) {
@@ -190,8 +190,8 @@ final class Screens {
 		}
 	}
 
-	static int assetColor(Context activity, String path) throws Exception {
-		Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(path));
+	static int assetColor(Context context, String path) throws Exception {
+		Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
