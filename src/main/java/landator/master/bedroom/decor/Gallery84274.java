@@ -234,6 +234,9 @@ public class Gallery84274 extends AndromoActivity implements ItemClickListener {
 				sendBroadcast(scanIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so no broken file is offered as the wallpaper.
+				outFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -296,7 +299,7 @@ protected RecyclerView.LayoutManager layoutManager;
 String result = "";
 String[] resultArr = getResources().getStringArray(R.array.Gallery84274_photo_files);
 
-if (resultArr[position] != "")
+if (!"".equals(resultArr[position]))
 	result = "Gallery84274/gallery_581490_182190_84274" + "/" + resultArr[position];
 
 return result;
@@ -490,6 +493,9 @@ private int selectedPosition;
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				selectedPosition = savedInstanceState.getInt("SelectedPosition");
+			}
 
 			IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 			// Registered for the whole life of the activity and paired with unregisterReceiver in
@@ -567,6 +573,13 @@ return super.onOptionsItemSelected(item);
 }
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A permission answer that arrives after recreation still sets the photo chosen before it.
+		outState.putInt("SelectedPosition", selectedPosition);
+	}
+
+	@Override
 	protected void onPause() {
 super.onPause();
 }
@@ -627,7 +640,11 @@ super.onStop();
 						wallpaperPending = true;
 						InputStream image = getResources().getAssets().open(path);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(image);
+						try {
+							manager.setStream(image);
+						} finally {
+							image.close();
+						}
 						getActivityTitleForAnalytics(); // track the action
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -675,6 +692,7 @@ super.onStop();
 				} else {
 					pictureUri = null;
 				}
+				if (c != null) c.close();
 
 				// Open the image intent
 				if (pictureUri != null) {
@@ -703,7 +721,11 @@ super.onStop();
 										wallpaperPending = true;
 										InputStream image = getResources().getAssets().open(path);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(image);
+										try {
+											manager.setStream(image);
+										} finally {
+											image.close();
+										}
 										getActivityTitleForAnalytics(); // track the action
 									} catch (IOException e1) {
 										wallpaperPending = false;

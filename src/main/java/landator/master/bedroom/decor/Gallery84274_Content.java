@@ -135,9 +135,11 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The target URI is returned even when the copy fails, so callers cannot
-                        // assume the file exists. setAsWallpaper checks file.exists() before
-                        // inserting a MediaStore row.
+                        // A partial copy is removed and the failure shown. The target URI is still
+                        // returned, so callers cannot assume the file exists. setAsWallpaper checks
+                        // file.exists() before inserting a MediaStore row.
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return fileUri;
                     }
                 }
@@ -205,7 +207,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoPath(int index) {
         String emptyPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84274_photo_files);
-        return (index < 0 || index >= photoFiles.length || photoFiles[index] == emptyPath) ? emptyPath : "Gallery84274/gallery_581490_182190_84274/" + photoFiles[index];
+        return (index < 0 || index >= photoFiles.length || emptyPath.equals(photoFiles[index])) ? emptyPath : "Gallery84274/gallery_581490_182190_84274/" + photoFiles[index];
     }
 
     private void ensureStoragePermission() {
@@ -259,6 +261,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                         } else {
                             exportPhoto = null;
                         }
+                        if (cursor != null) { cursor.close(); }
                         if (exportPhoto != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(exportPhoto, "image/*");
@@ -286,7 +289,8 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                                                 // finds it true and shows the success toast. It is
                                                 // cleared on failure so a later unrelated change
                                                 // shows no toast.
-                                                wallpaperPending = true;WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                                wallpaperPending = true;InputStream stream = getResources().getAssets().open(photoPath);
+                                                try { WallpaperManager.getInstance(this).setStream(stream); } finally { stream.close(); }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {this.wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -312,7 +316,8 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
             if (photoPath != "") {
                 try {
                     wallpaperPending = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                    InputStream stream = getResources().getAssets().open(photoPath);
+                    try { WallpaperManager.getInstance(this).setStream(stream); } finally { stream.close(); }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;

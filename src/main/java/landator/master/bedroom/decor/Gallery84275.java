@@ -213,9 +213,9 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                 if (destinationFile != null) {
                     try {
                         // openFd is used on the asset. If the asset cannot be opened this way or
-                        // the copy fails, the IOException is only logged here. The URI of the
-                        // chosen name is still returned, so callers must not assume the file
-                        // exists.
+                        // the copy fails, the IOException is logged, the partial file removed and
+                        // the failure shown. The URI of the chosen name is still returned, so
+                        // callers must not assume the file exists.
                         copyAssetToFile(getResources().getAssets().openFd(photoURL), destinationFile);
 
                         // Send intent for file scanner
@@ -225,6 +225,9 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(Gallery84275.this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -318,7 +321,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
         // Otherwise the wrong photo is picked or the index runs past the end.
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84275_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             // For an entry "bed1.jpg" this returns
             // "Gallery84275/gallery_581490_182190_84275/bed1.jpg", a path relative to the APK
             // assets.
@@ -347,8 +350,12 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                         // broadcast that follows finds it and shows the success toast.
                         wallpaperPending = true;
                         InputStream bitmapStream = getResources().getAssets().open(photoURL);
-                        WallpaperManager.getInstance(Gallery84275.this)
-                                .setStream(bitmapStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery84275.this)
+                                    .setStream(bitmapStream);
+                        } finally {
+                            bitmapStream.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -396,6 +403,9 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
 
                             jpegPictureUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         // Without a content URI, from the lookup or the insert, no chooser is
                         // shown and the request ends silently.
@@ -428,8 +438,12 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
                                         if (photoURL != "") {
                                             wallpaperPending = true;
                                             InputStream bitmapStream = getResources().getAssets().open(photoURL);
-                                            WallpaperManager.getInstance(Gallery84275.this)
-                                                    .setStream(bitmapStream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery84275.this)
+                                                        .setStream(bitmapStream);
+                                            } finally {
+                                                bitmapStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException e) {
@@ -451,6 +465,9 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedIndex = savedInstanceState.getInt("SelectedIndex");
+        }
 
         {
             // Register wallpaper change receiver
@@ -575,6 +592,13 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
     @Override
     protected void setContentView() {
         setContentView(R.layout.photo_index_main);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A permission answer that arrives after recreation still sets the photo chosen before it.
+        outState.putInt("SelectedIndex", selectedIndex);
     }
 
     @Override

@@ -378,8 +378,8 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     AssetFileDescriptor descriptor;
                     try {
                         // openFd works only for assets stored uncompressed in the APK. Any
-                        // IOException from it or from the copy is only logged, and the URI is
-                        // still returned.
+                        // IOException from it or from the copy is logged, the partial file removed
+                        // and the failure shown, and the URI is still returned.
                         descriptor = this.getResources().getAssets().openFd(assetPath);
                         copyAssetStream(descriptor, file);
                         // This asks the media scanner to index the copied file so that it appears
@@ -387,6 +387,8 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", assetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -528,7 +530,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
             assetList = res.getStringArray(R.array.Gallery84275_photo_files);
         }
 
-        if(galleryIndex >= 0 && galleryIndex < assetList.length && assetList[galleryIndex] != "") {
+        if(galleryIndex >= 0 && galleryIndex < assetList.length && !"".equals(assetList[galleryIndex])) {
             assetPath = "Gallery84275/gallery_581490_182190_84275/" + assetList[galleryIndex];
         }
 
@@ -547,7 +549,11 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(imagePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try {
+                            wallpaperManager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -582,6 +588,9 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                         values.put("_data", photoPath);
                         mediaStoreUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if(cursor != null) {
+                        cursor.close();
+                    }
 
                     if(mediaStoreUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -609,7 +618,11 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                                         this.wallpaperPending = true;
                                         InputStream stream = this.getResources().getAssets().open(path);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(stream);
+                                        try {
+                                            wallpaperManager.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException e) {

@@ -127,6 +127,8 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return fileUri;
@@ -182,7 +184,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
         String[] files;
         files = getResources().getStringArray(R.array.Gallery84276_photo_files);
         String filename = files[num];
-        if (filename == "")
+        if ("".equals(filename))
             return "";
         String assetPath = "Gallery84276/gallery_581490_182190_84276/" + filename;
         return assetPath;
@@ -206,7 +208,11 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                     // change shows nothing.
                     awaitingWallpaper = true;
                     InputStream in = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     {
                         getActivityTitleForAnalytics();
                     }
@@ -241,6 +247,8 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
             values.put(MediaStore.Images.Media.DATA, filePath);
             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
         if (imageUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(imageUri, "image/*");
@@ -264,7 +272,11 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
                             try {
                                 awaitingWallpaper = true;
                                 InputStream in = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(in);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(in);
+                                } finally {
+                                    in.close();
+                                }
                                 {
                                     getActivityTitleForAnalytics();
                                 }
@@ -527,6 +539,8 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedItemId = savedInstanceState.getInt("SelectedItemId");
         // Registered for the whole activity lifetime so the success toast can appear after the
         // wallpaper app returns. It is paired with unregisterReceiver in onDestroy.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -596,6 +610,13 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wallpaperReceiver);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A permission answer that arrives after recreation still sets the photo chosen before it.
+        outState.putInt("SelectedItemId", selectedItemId);
     }
 
     @Override

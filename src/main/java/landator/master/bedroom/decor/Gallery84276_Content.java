@@ -220,10 +220,13 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (final IOException e) {
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-				// The URI is returned even when the copy threw, so the file it names may not
-				// exist. setAsWallpaper checks file.exists before inserting a MediaStore row.
+				// The URI is returned even when the copy threw and its partial file was removed,
+				// so the file it names may not exist. setAsWallpaper checks file.exists before
+				// inserting a MediaStore row.
 				return newPhotoFileUri;
 			}
 		}
@@ -313,7 +316,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoAssetPath(final int photoIndex) {
 		final String[] gallery_files = getResources().getStringArray(R.array.Gallery84276_photo_files);
 		if ((photoIndex >= 0) && (photoIndex < gallery_files.length)) {
-			if (gallery_files[photoIndex] != "") {
+			if (!"".equals(gallery_files[photoIndex])) {
 				return "Gallery84276/gallery_581490_182190_84276/" + gallery_files[photoIndex];
 			}
 		}
@@ -337,7 +340,11 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 						InputStream ims;
 						ims = getResources().getAssets().open(photoPath);
 						final WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(ims);
+						try {
+							wm.setStream(ims);
+						} finally {
+							ims.close();
+						}
 						getActivityTitleForAnalytics();
 
 					} catch (final IOException e) {
@@ -374,6 +381,9 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 							values.put(MediaStore.Images.Media.DATA, fileStr);
 							wallpaperExternalUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (wallpaperExternalUri != null) {
 							final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(wallpaperExternalUri, "image/*");
@@ -399,7 +409,11 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 												wallpaperPending = true;
 												final InputStream ims = getResources().getAssets().open(photoPath);
 												final WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(ims);
+												try {
+													wm.setStream(ims);
+												} finally {
+													ims.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (final IOException e) {
 												wallpaperPending = false;

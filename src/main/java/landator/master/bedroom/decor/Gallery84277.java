@@ -130,8 +130,11 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         return uri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        // The URI is returned even after a failed copy, so callers check whether
-                        // the file exists before using it.
+                        // The partial file is removed and the failure shown. The URI is returned
+                        // even after a failed copy, so callers check whether the file exists
+                        // before using it.
+                        file.delete();
+                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return uri;
                     }
                 }
@@ -192,7 +195,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     private String getPhotoPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84277_photo_files);
         String s = "";
-        if (stringArray[n] != s) {
+        if (!s.equals(stringArray[n])) {
             // For an entry "a.jpg" this builds "Gallery84277/gallery_581490_182190_84277/a.jpg".
             // It must match the thumbnail path built in onBindViewHolder. The index must lie
             // within the array bounds.
@@ -214,7 +217,12 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                     // broadcast shows the success toast. It is lowered again when the write fails.
                     this.wallpaperSetPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance((Context)this).setStream(open);
+                    try {
+                        WallpaperManager.getInstance((Context)this).setStream(open);
+                    }
+                    finally {
+                        open.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 }
                 catch (IOException ex) {
@@ -246,6 +254,9 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 contentValues.put("_data", absolutePath);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
+            if (query != null) {
+                query.close();
+            }
             if (uri != null) {
                 final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                 intent.setDataAndType(uri, "image/*");
@@ -273,7 +284,12 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                             try {
                                 this.wallpaperSetPending = true;
                                 final InputStream open = this.getResources().getAssets().open(photoPath);
-                                WallpaperManager.getInstance((Context)this).setStream(open);
+                                try {
+                                    WallpaperManager.getInstance((Context)this).setStream(open);
+                                }
+                                finally {
+                                    open.close();
+                                }
                                 this.getActivityTitleForAnalytics();
                                 return;
                             }
@@ -433,6 +449,9 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            this.selectedItemId = bundle.getInt("SelectedItemId");
+        }
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // activity's lifetime.
         this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -509,6 +528,13 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // A permission answer that arrives after recreation still sets the photo chosen before it.
+        bundle.putInt("SelectedItemId", this.selectedItemId);
     }
 
     @Override

@@ -536,8 +536,8 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies the asset into a public Pictures subfolder and returns its file URI, or null when the
-     * index has no photo. A failed copy is only logged and the URI is still returned, so callers
-     * must check that the file exists.
+     * index has no photo. A failed copy is logged, its partial file removed and the failure shown;
+     * the URI is still returned, so callers must check that the file exists.
      */
     private Uri saveImageToStorage(final int fileIndex, boolean forWallpaper) {
 
@@ -605,6 +605,8 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -774,7 +776,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
 
         if ((index >= 0) && (index < photoFiles.length)) {
 
-            if (photoFiles[index] != "") {
+            if (!"".equals(photoFiles[index])) {
 
                 return "Gallery84277/gallery_581490_182190_84277/" + photoFiles[index];
 
@@ -834,6 +836,10 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
 
                         }
 
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
+
                         if (contentUri != null) {
 
                             final Intent setAsIntent = new Intent(
@@ -876,7 +882,11 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
                                                 wallpaperPending = true;
 
                                                 final InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
 
@@ -912,7 +922,11 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
 
                         final InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 

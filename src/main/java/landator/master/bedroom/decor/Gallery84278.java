@@ -121,6 +121,8 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(Gallery84278.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -184,7 +186,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	private String getPhotoPath(int position) {
 		String photoPath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery84278_photo_files);
-		if (photoFiles[position] != "") {
+		if (! "".equals(photoFiles[position])) {
 			photoPath = "Gallery84278/gallery_581490_182190_84278/"+photoFiles[position];
 		}
 		return photoPath;
@@ -221,6 +223,9 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 			                }
 
 			            }
+			            if (imageCursor != null) {
+			                imageCursor.close();
+			            }
 				    	if (contentUri != null) {
 					        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					        intent.setDataAndType(contentUri, "image/*");
@@ -248,7 +253,11 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 
 										        InputStream is = getResources().getAssets().open(photoPath2);
 							        			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							        			wallpaperManager.setStream(is);
+							        			try {
+							        				wallpaperManager.setStream(is);
+							        			} finally {
+							        				is.close();
+							        			}
 
 								    	        getActivityTitleForAnalytics();
 
@@ -280,7 +289,11 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 				        
 				        Context context = this;
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-			            wallpaperManager.setStream(is);
+						try {
+							wallpaperManager.setStream(is);
+						} finally {
+							is.close();
+						}
 
 				        getActivityTitleForAnalytics();
 
@@ -418,6 +431,9 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedPosition = savedInstanceState.getInt("SelectedPosition");
+		}
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
@@ -501,6 +517,13 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 		} catch (ClassNotFoundException e) {
 			
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A permission answer that arrives after recreation still sets the photo chosen before it.
+		outState.putInt("SelectedPosition", selectedPosition);
 	}
 
 	@Override

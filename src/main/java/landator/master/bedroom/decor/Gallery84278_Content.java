@@ -120,8 +120,9 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 				if (outputFile != null) {
 					try {
 						// AssetManager.openFd only works for assets stored uncompressed in the
-						// package. Otherwise it throws, the catch below logs it, and outputUri is
-						// still returned without a file behind it.
+						// package. Otherwise it throws, the catch below logs it, removes any
+						// partial file and shows the failure, and outputUri is still returned
+						// without a file behind it.
 						copyAsset(getResources().getAssets().openFd(photoFile), outputFile);
 						// Force the media scanner to index the saved image so that other apps can access it.
 						final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
@@ -130,6 +131,8 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();	
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return outputUri;
@@ -288,7 +291,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 		final int numItems = photoFileNames.length;
 		// An index out of range leaves the result "", which every caller treats as "no photo".
 		if ((index >= 0) && (index < numItems)) {
-			if (photoFileNames[index] != ""){
+			if (!"".equals(photoFileNames[index])){
 			// This asset prefix must match the one built in PhotoPagerAdapter.getItem, or sharing
 			// and wallpaper would target a different file than the one displayed.
 			imageFilename = "Gallery84278/" + "gallery_581490_182190_84278/" + photoFileNames[index];
@@ -310,7 +313,11 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 						// follows.
 						wallpaperChangePending = true;
 						InputStream inputStream = getResources().getAssets().open(photoFile);						
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperChangePending = false;
@@ -349,6 +356,9 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 							values.put(MediaStore.Images.Media.DATA, imagePath);
 							galleryUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						// If the image is now in the gallery content provider, create the intent to set the wallpaper.
 						if (galleryUri != null) {
@@ -378,7 +388,11 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 										try {
 											wallpaperChangePending = true;
 											InputStream inputStream = getResources().getAssets().open(photoFile);						
-											WallpaperManager.getInstance(this).setStream(inputStream);
+											try {
+												WallpaperManager.getInstance(this).setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException ex) {
 											wallpaperChangePending = false;

@@ -212,6 +212,9 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.selectedPosition = savedInstanceState.getInt("SelectedPosition");
+		}
 		IntentFilter wallpaperLayout = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy; these two calls must stay paired over the
 		// activity's lifetime.
@@ -293,6 +296,13 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A permission answer that arrives after recreation still sets the photo chosen before it.
+		outState.putInt("SelectedPosition", this.selectedPosition);
 	}
 
 	@Override
@@ -490,12 +500,14 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 						// The media scan makes the new copy visible to gallery and wallpaper apps.
 						Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
 						this.sendBroadcast(scanIntent);
-						// The file URI is returned whether or not the copy succeeded.
-						// setAsWallpaper checks that the file exists before adding it to the media
-						// store.
+						// The file URI is returned whether or not the copy succeeded; a failed
+						// copy's partial file is removed and the failure shown. setAsWallpaper
+						// checks that the file exists before adding it to the media store.
 						return fileUri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 						return fileUri;
 					}
 				}
@@ -551,7 +563,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		// name the same photo in both, or the context menu acts on a different image than the
 		// tapped thumbnail.
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84279_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			assetPath = "Gallery84279" + "/" + "gallery_581490_182190_84279" + "/" + photoFiles[position];
 		}
 
@@ -573,7 +585,11 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 							// failure.
 							this.wallpaperPending = true;
 							InputStream stream = this.getResources().getAssets().open(assetPath);
-							WallpaperManager.getInstance(this).setStream(stream);
+							try {
+								WallpaperManager.getInstance(this).setStream(stream);
+							} finally {
+								stream.close();
+							}
 							this.getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							this.wallpaperPending = false;
@@ -608,6 +624,9 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					} else {
 						contentUri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					// Without a media store entry there is nothing to pass to the chooser, so the
 					// request ends silently.
@@ -638,7 +657,11 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 								try {
 									this.wallpaperPending = true;
 									InputStream stream = this.getResources().getAssets().open(assetPath);
-									WallpaperManager.getInstance(this).setStream(stream);
+									try {
+										WallpaperManager.getInstance(this).setStream(stream);
+									} finally {
+										stream.close();
+									}
 									this.getActivityTitleForAnalytics();
 								} catch (IOException e1) {
 									this.wallpaperPending = false;

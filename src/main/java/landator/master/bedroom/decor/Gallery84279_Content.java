@@ -146,7 +146,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Copies the asset to Pictures/Master Bedroom Decor under a unique name and requests a media
 	 * scan. Returns the file Uri, or null when the path is empty. An IOException during the copy
-	 * is only logged, and the Uri is still returned.
+	 * is logged, its partial file removed and the failure shown, and the Uri is still returned.
 	 */
 	private Uri exportPhotoToPictures(int i, boolean wallpaper)
 	{
@@ -234,6 +234,8 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException exception)
 					{
 						exception.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -411,7 +413,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 		String[] fileNames = getResources().getStringArray(R.array.Gallery84279_photo_files);
 		if (i >= 0 && i < fileNames.length)
 		{
-			if (fileNames[i] != "")
+			if (!"".equals(fileNames[i]))
 			{
 				String filePath = "Gallery84279/gallery_581490_182190_84279/" + fileNames[i];
 				return filePath;
@@ -459,7 +461,14 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 						// wallpaper-changed broadcast arrives and shows the success toast.
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(stream);
+						}
+						finally
+						{
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 						return;
 					}
@@ -503,6 +512,10 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 
 					if (imageUri != null)
 					{
@@ -537,7 +550,14 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 										{
 											wallpaperPending = true;
 											InputStream stream = getResources().getAssets().open(photoPath);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(stream);
+											}
+											finally
+											{
+												stream.close();
+											}
 											getActivityTitleForAnalytics();
 											return;
 										}
