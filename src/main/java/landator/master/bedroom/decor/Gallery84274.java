@@ -201,7 +201,7 @@ public class Gallery84274 extends AndromoActivity implements ItemClickListener {
 
 		// The public Pictures directory API only exists from API 8. Older devices build the same
 		// path under the storage root by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			pub_img_dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
 		} else {
 			pub_img_dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
@@ -385,7 +385,7 @@ private int selectedPosition;
 
 		// An item id of -1 means no adapter position was available when the menu was built, so the
 		// item is left to the superclass.
-		if (index == -1) {
+		if (index == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 
@@ -630,7 +630,7 @@ super.onStop();
 				return;
 
 			// Legacy API
-			if (Build.VERSION.SDK_INT < 9
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
 					&& !WallpaperHelper.isChooserPreferred()) {
 
 				String path = getPhotoPath(position);

@@ -1,5 +1,6 @@
 package landator.master.bedroom.decor;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -90,9 +92,9 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         WallpaperChangeReceiver(byte unused) { this(); }
         /**
          * The success toast shows only for a wallpaper change this activity started, tracked by
-         * wallpaperPending. 1 is Toast.LENGTH_LONG.
+         * wallpaperPending.
          */
-        public final void onReceive(Context context, Intent intent) { if (Gallery84274_Content.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show(); Gallery84274_Content.this.wallpaperPending = false; } }
+        public final void onReceive(Context context, Intent intent) { if (Gallery84274_Content.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show(); Gallery84274_Content.this.wallpaperPending = false; } }
     }
 
     private Uri exportPhoto(int index, boolean isWallapaper) {
@@ -117,7 +119,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                     fileName = "image";
                     fileExtension = ".jpg";
                 }
-                File file = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
+                File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -131,7 +133,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                     try {
                         copyAsset(getResources().getAssets().openFd(assetImagePath), outFile);
                         // The media scanner broadcast makes the new file visible to gallery apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -139,7 +141,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                         // returned, so callers cannot assume the file exists. setAsWallpaper checks
                         // file.exists() before inserting a MediaStore row.
                         outFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -184,13 +186,13 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         }
         Intent sendIntent;
         if (this.shareSupported) {
-            sendIntent = new Intent("android.intent.action.SEND");
+            sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
             String photoPath = getPhotoPath(photoIndex);
             if (photoPath != "") {
                 // Sharing goes through the app's FileAssetProvider authority with the asset path
                 // appended, so no file needs to be exported first.
-                sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/" + photoPath));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/" + photoPath));
             } else {
                 sendIntent = null;
             }
@@ -214,26 +216,25 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         // Request code 2 must match the check in onRequestPermissionsResult, which resumes the
         // wallpaper action.
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. When permission is already held, the wallpaper
-        // is set at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // When permission is already held, the wallpaper is set at once.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.viewPager.getCurrentItem());
             return;
         }
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         } else {
             String fileSavePermissionRequest = getString( R.string.file_save_permission_request);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the rationale
-                    // dialog without asking for permission.
-                    if (which != -1) {
+                    // Any button other than the positive one closes the rationale dialog without
+                    // asking for permission.
+                    if (which != DialogInterface.BUTTON_POSITIVE) {
                         return;
                     }
-                    ActivityCompat.requestPermissions(Gallery84274_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84274_Content.this.permissionRequestCode);
+                    ActivityCompat.requestPermissions(Gallery84274_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84274_Content.this.permissionRequestCode);
                 } };
             new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionRequest).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         }
@@ -243,33 +244,32 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         if (this.wallpaperSupported) {
             String photoPath;
             Intent createChooser;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 if (this.wallpaperSupported) {
                     photoPath = getPhotoPath(photoIndex);
                     if (photoPath != "") {
                         Uri exportPhoto = exportPhoto(photoIndex, this.wallpaperSupported);
                         File file = new File(exportPhoto.getPath());
-                        String idColumn = "_id";
+                        String idColumn = MediaStore.Images.Media._ID;
                         String[] selectionArgs = new String[]{file.getAbsolutePath()};
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn}, "_data=? ", selectionArgs, null);
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn}, MediaStore.Images.Media.DATA + "=? ", selectionArgs, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             exportPhoto = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(idColumn))));
                         } else if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("_data", file.getAbsolutePath());
+                            contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                             exportPhoto = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         } else {
                             exportPhoto = null;
                         }
                         if (cursor != null) { cursor.close(); }
                         if (exportPhoto != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(exportPhoto, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // Flags 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                            // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can open the
-                            // MediaStore content URI.
-                            intent.addFlags(3);
+                            // The read and write grants let the chosen app open the MediaStore
+                            // content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
@@ -293,7 +293,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                                                 try { WallpaperManager.getInstance(this).setStream(stream); } finally { stream.close(); }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {this.wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                         return;
@@ -321,7 +321,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -368,12 +368,11 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         this.captionManager = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or
         // unregisterReceiver throws.
-        registerReceiver(wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16dp. For example, it is 32
-            // px at density 2.0.
-            this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+            // The margin is 16dp. For example, it is 32 px at density 2.0.
+            this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.setOnPageChangeListener(this);
             if (useIntentIndex) {
@@ -568,7 +567,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }

@@ -685,11 +685,11 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         // The context menu stores the adapter position as the item id and the action as the group
-        // id: 1 is wallpaper and 3 is share. An id of -1 is RecyclerView.NO_POSITION, meaning the
-        // holder was no longer bound.
+        // id: 1 is wallpaper and 3 is share. An id of RecyclerView.NO_POSITION means the holder was
+        // no longer bound.
         int photoIndex = menuItem.getItemId();
 
-        if(photoIndex != -1) {
+        if(photoIndex != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

@@ -1,5 +1,6 @@
 package landator.master.bedroom.decor;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -157,13 +159,13 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         // absent. A fresh start uses captionsEnabledByDefault.
         this.captionsShown = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
         this.helper = BitmapCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy.
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.pagerAdapter = new Gallery84275_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = ((PhotoViewPager)this.findViewById(R.id.pager));
-        // Unit 1 is dip, so the page gap is 16 dp. On a display with density 2.0 that gives 32 px.
-        int gap = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        // The page gap is 16 dp. On a display with density 2.0 that gives 32 px.
+        int gap = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.pager.setPageMargin(gap);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -219,12 +221,12 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         if(this.shareEnabled) {
             MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareMenuItem != null) {
-                // Value 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar. Share is
-                // added in code and not inflated, so it depends only on shareEnabled.
-                shareMenuItem.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar. Share is added in code and not
+                // inflated, so it depends only on shareEnabled.
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -280,11 +282,10 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 2 must stay the same as the one used in checkStoragePermission. A grant
-        // result of 0 is PERMISSION_GRANTED. An empty result array, as when the request is
-        // interrupted, does nothing.
+        // Request code 2 must stay the same as the one used in checkStoragePermission. An empty
+        // result array, as when the request is interrupted, does nothing.
         if(requestCode == 2) {
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.applyWallpaper(this.pager.getCurrentItem());
             }
 
@@ -350,7 +351,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                 File pictureDir;
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the Pictures path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
                 } else {
                     pictureDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
@@ -384,7 +385,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                         copyAssetStream(descriptor, file);
                         // This asks the media scanner to index the copied file so that it appears
                         // in MediaStore and in gallery apps.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", assetUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, assetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -414,25 +415,24 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         // The dialog listener reads this field, while the direct request uses the local value.
         // Both are 2 and must match what onRequestPermissionsResult checks.
         this.storagePermissionRequestCode = 2;
-        int storagePermissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final int requestCode = 2;
-        if(storagePermissionStatus != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(storagePermissionStatus != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String reason = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the positive dialog button. The same listener is attached twice,
-                        // and any other button only closes the dialog without requesting the
-                        // permission.
-                        if(which == -1) {
-                            ActivityCompat.requestPermissions(Gallery84275_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84275_Content.this.storagePermissionRequestCode);
+                        // The same listener is attached twice, and any button other than the
+                        // positive one only closes the dialog without requesting the permission.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery84275_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84275_Content.this.storagePermissionRequestCode);
                         }
 
                     }
                 };
                 (new AlertDialog.Builder(this)).setMessage(reason).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
             // With the permission already held, the wallpaper is applied to the page currently
@@ -500,11 +500,11 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         if(this.shareEnabled) {
             Intent shareIntent = null;
             if(this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String path = this.getPhotoPath(position);
                 if(path != "") {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/" + path));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/" + path));
                 } else {
                     shareIntent = null;
                 }
@@ -539,7 +539,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
 
     private void applyWallpaper(int galleryIndex) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String imagePath = this.getPhotoPath(galleryIndex);
                 if(imagePath != "") {
                     try {
@@ -572,20 +572,20 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     // name is already taken.
                     File file = new File(assetUri.getPath());
                     String photoPath = file.getAbsolutePath();
-                    String[] projection = new String[]{"_id"};
-                    String selection = "_data=? ";
+                    String[] projection = new String[]{MediaStore.Images.Media._ID};
+                    String selection = MediaStore.Images.Media.DATA + "=? ";
                     String[] selectionArgs = new String[]{photoPath};
                     // The media scanner broadcast sent during the copy is asynchronous, so the row
                     // for the new file may not exist yet. When the lookup by _data path finds
                     // nothing, a row is inserted for the file instead.
                     Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                     if(cursor != null && cursor.moveToFirst()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         mediaStoreUri = Uri.withAppendedPath(contentUri, String.valueOf(id));
                     } else if(file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", photoPath);
+                        values.put(MediaStore.Images.Media.DATA, photoPath);
                         mediaStoreUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if(cursor != null) {
@@ -593,15 +593,14 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     }
 
                     if(mediaStoreUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(mediaStoreUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flag value 3 grants the receiving app both read and write access to the
+                        // The flags grant the receiving app both read and write access to the
                         // MediaStore URI.
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // The chooser gets FLAG_ACTIVITY_NEW_TASK (268435456).
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
 
                         try {

@@ -182,7 +182,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 				File picturesDir;
 				// getExternalStoragePublicDirectory exists only from API 8. Older devices build
 				// the same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesDir =
 							new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator
 									+ "Master Bedroom Decor");
@@ -370,7 +370,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 						// _data column. A file the media scanner has not reached yet has no row,
 						// so one is inserted below.
 						final Cursor c =
-								getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, "_data=? ",
+								getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
 										new String[] { fileStr }, null);
 						Uri wallpaperExternalUri = null;
 						if (c != null && c.moveToFirst()) {

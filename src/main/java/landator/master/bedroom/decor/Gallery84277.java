@@ -1,5 +1,6 @@
 package landator.master.bedroom.decor;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -100,7 +102,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Both branches resolve to
                 // the same Pictures subfolder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
@@ -126,7 +128,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         copyAssetToFile(this.getResources().getAssets().openFd(photoPath), file);
                         // The scan broadcast lets MediaStore index the new file, which the path
                         // lookup in setAsWallpaper relies on.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -209,7 +211,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             return;
         }
         // Without a wallpaper chooser the image is set as wallpaper directly
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
                 try {
@@ -244,29 +246,28 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             final Uri export = this.exportImage(n, asWallpaper);
             final File file = new File(export.getPath());
             final String absolutePath = file.getAbsolutePath();
-            final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null);
+            final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, (String)null);
             Uri uri = null;
             if (query != null && query.moveToFirst()) {
-                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
             }
             else if (file.exists()) {
                 final ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", absolutePath);
+                contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             if (query != null) {
                 query.close();
             }
             if (uri != null) {
-                final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                // 3 grants read and write permission on the URI to whichever app handles
+                // Grants read and write permission on the URI to whichever app handles
                 // ATTACH_DATA.
-                intent.addFlags(3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 try {
                     this.startActivity(chooser);
@@ -318,9 +319,8 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             // nothing.
             forName = Class.forName("landator.master.bedroom.decor." + string);
             final Intent intent = new Intent((Context)this, (Class)forName);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail activity above this one
-            // is reused instead of stacked.
-            intent.addFlags(67108864);
+            // An existing detail activity above this one is reused instead of stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", n);
             ActivityLauncher.launch((Context)this, intent);
         }
@@ -374,7 +374,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         final int itemId = menuItem.getItemId();
         // Context menu items use the adapter position as their item id. A position of -1 means no
         // bound item and is left to the superclass.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
         // Group ids are set in onCreateContextMenu: 1 is set as wallpaper and 3 is share.
@@ -386,21 +386,20 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                     // handles code 2.
                     this.permissionRequestCode = 2;
                     this.selectedItemId = itemId;
-                    if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.selectedItemId);
                         return true;
                     }
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         final String string = this.getString(R.string.file_save_permission_request);
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialogInterface, final int n) {
                                 switch (n) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. Only that button
-                                    // requests the permission, and the negative button only closes
-                                    // the dialog.
-                                    case -1: {
-                                        ActivityCompat.requestPermissions(Gallery84277.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84277.this.permissionRequestCode);
+                                    // Only the positive button requests the permission, and the
+                                    // negative button only closes the dialog.
+                                    case DialogInterface.BUTTON_POSITIVE: {
+                                        ActivityCompat.requestPermissions(Gallery84277.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84277.this.permissionRequestCode);
                                     }
                                 }
                             }
@@ -408,7 +407,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)onClickListener).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)onClickListener).create().show();
                         return true;
                     }
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     return true;
                 }
                 break;
@@ -420,7 +419,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 Intent intent = null;
                 if (Gallery84277.shareEnabled) {
                     if (Gallery84277.shareEnabled) {
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         final String photo = this.getPhotoPath(itemId);
                         if (photo == "") {
@@ -428,7 +427,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         } else {
                             // Sharing streams the asset through the app's FileAssetProvider, so no
                             // export or storage permission is needed.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://" + "landator.master.bedroom.decor" + ".provider.FileAssetProvider" + "/" + photo));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "landator.master.bedroom.decor" + ".provider.FileAssetProvider" + "/" + photo));
                             intent = Intent.createChooser(intent, this.getString(R.string.share_using));
                         }
                     }
@@ -454,7 +453,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         }
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // activity's lifetime.
-        this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // The theme index is read only once, when the field still holds its -1 default.
         if (this.galleryIndex == -1) {
             this.galleryIndex = ColorUtils.resolveThemeColor((Context)this);
@@ -462,7 +461,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         this.setToolbarTitle(R.string.Gallery84277_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            final WindowManager windowManager = (WindowManager)this.getSystemService("window");
+            final WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
             final Display defaultDisplay = windowManager.getDefaultDisplay();
             // The first size guess is a third of the smaller screen side, so portrait and
             // landscape start from the same bound.
@@ -545,7 +544,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         }
         // An interrupted request delivers an empty results array, so the length check comes before
         // reading the first result.
-        if (array2.length > 0 && array2[0] == 0) {
+        if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.selectedItemId);
         }
     }

@@ -572,7 +572,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
 
                 // getExternalStoragePublicDirectory exists from API level 8; older builds compose
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Master Bedroom Decor");
                 } else {
@@ -794,7 +794,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
 
             // From API level 9 the photo is offered to other apps through an attach-data chooser;
             // earlier builds set it directly with WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isChooserPreferred())) {
 
                 if (wallpaperEnabled) {
 

@@ -89,7 +89,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 				}
         		
     			File targetDir;
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
         			targetDir = new File (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
 				} else {
         			targetDir = new File (Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
@@ -195,7 +195,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	private void setWallpaper(int selectedIndex) {
 		
 		if (wallpaperEnabled) {
-	        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 	        	
 	    		if (wallpaperEnabled) {
 	        		String photoPath = getPhotoPath(selectedIndex);

@@ -95,7 +95,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 				File exportDir = null;
 				// getExternalStoragePublicDirectory exists from API 8 on. Older builds build the
 				// same Pictures subfolder path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					exportDir = new File(
 							Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							java.io.File.separator + "Master Bedroom Decor");
@@ -304,7 +304,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 		if (wallpaperEnabled) {
 			String photoFile = "";
 			// Below Android 2.3, set the image directly through the WallpaperManager.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
 				photoFile = getPhotoPath(index);
 				if ((photoFile != "")) {
 					try {
@@ -342,7 +342,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 						// new row is inserted only when none exists and the exported file is
 						// really on disk.
 						final Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								new String[] { MediaStore.Images.Media._ID }, "_data=? ", new String[] { imagePath },
+								new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { imagePath },
 								null);
 						Uri galleryUri = null;
 						if ((cursor != null) && cursor.moveToFirst()) {

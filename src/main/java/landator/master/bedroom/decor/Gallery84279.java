@@ -1,5 +1,6 @@
 package landator.master.bedroom.decor;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -67,7 +69,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			// Only changes started from this screen raise the toast. Wallpaper changes made
 			// elsewhere arrive while the flag is false and are ignored.
 			if (Gallery84279.this.wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery84279.this.wallpaperPending = false;
 			}
 
@@ -81,7 +83,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			// nothing.
 			Class contentClass = Class.forName("landator.master.bedroom.decor.Gallery84279_Content");
 			Intent intent = new Intent(this, contentClass);
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
 			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
@@ -135,7 +137,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		// onCreateContextMenu: 1 is wallpaper, 3 is share. A position of -1 means the holder had
 		// no adapter position.
 		int position = menuItem.getItemId();
-		if (position != -1) {
+		if (position != RecyclerView.NO_POSITION) {
 			Intent intent = null;
 			String chooserTitle;
 			Intent chooserWrapper;
@@ -147,22 +149,22 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 						// request code 2.
 						this.permissionRequestCode = 2;
 						this.selectedPosition = position;
-						if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-							if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								chooserTitle = this.getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener chooserWrapper1 = new DialogInterface.OnClickListener() {
 									@Override
 									public final void onClick(DialogInterface dialog, int which) {
 										switch (which) {
-											case -1:
-												ActivityCompat.requestPermissions(Gallery84279.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84279.this.permissionRequestCode);
+											case DialogInterface.BUTTON_POSITIVE:
+												ActivityCompat.requestPermissions(Gallery84279.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84279.this.permissionRequestCode);
 											default:
 										}
 									}
 								};
 								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(chooserTitle).setPositiveButton(android.R.string.ok, chooserWrapper1).setNegativeButton(android.R.string.cancel, chooserWrapper1).create().show();
 							} else {
-								ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 							}
 							// Returning here leaves the wallpaper step to
 							// onRequestPermissionsResult, which runs it only if the first grant
@@ -178,13 +180,13 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					if (shareEnabled) {
 						String assetPath;
 						if (shareEnabled) {
-							intent = new Intent("android.intent.action.SEND");
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("image/jpeg");
 							assetPath = this.photoAssetPath(position);
 							if (assetPath != "") {
 								// The share stream is a content URI on the app's asset provider,
 								// with the asset path appended to its authority.
-								intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
 								chooserTitle = this.getString(R.string.share_using);
 								chooserWrapper = Intent.createChooser(intent, chooserTitle);
 							} else {
@@ -215,7 +217,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		if (savedInstanceState != null) {
 			this.selectedPosition = savedInstanceState.getInt("SelectedPosition");
 		}
-		IntentFilter wallpaperLayout = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperLayout = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; these two calls must stay paired over the
 		// activity's lifetime.
 		this.registerReceiver(this.wallpaperReceiver, wallpaperLayout);
@@ -227,7 +229,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		this.setToolbarTitle(R.string.Gallery84279_activity_title);
 		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
 		if (this.recyclerView != null) {
-			Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			label30:
 			{
 				// Fit whole thumbnails across the screen width, at most a third of the shorter side each.
@@ -309,7 +311,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode != 2) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		} else if (grantResults.length > 0 && grantResults[0] == 0) {
+		} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			this.setAsWallpaper(this.selectedPosition);
 		}
 
@@ -469,7 +471,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 				}
 
 				File dir1;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
 				} else {
 					dir1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
@@ -498,7 +500,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 						AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(path);
 						copyStream(descriptor, file);
 						// The media scan makes the new copy visible to gallery and wallpaper apps.
-						Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+						Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 						this.sendBroadcast(scanIntent);
 						// The file URI is returned whether or not the copy succeeded; a failed
 						// copy's partial file is removed and the failure shown. setAsWallpaper
@@ -507,7 +509,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 						file.delete();
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return fileUri;
 					}
 				}
@@ -576,7 +578,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			{
 				// Below API 9, or when the helper prefers no chooser, the asset stream is set
 				// directly as the wallpaper.
-				if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 					String assetPath = this.photoAssetPath(position);
 					if (assetPath != "") {
 						try {
@@ -593,7 +595,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 							this.getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							this.wallpaperPending = false;
-							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
@@ -612,14 +614,14 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					// The export is looked up in the media store by its file path. If no row
 					// exists yet, one is inserted, because ATTACH_DATA needs a content URI rather
 					// than a file URI.
-					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
+					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, (String) null);
 					Uri contentUri;
 					if (cursor != null && cursor.moveToFirst()) {
-						int id = cursor.getInt(cursor.getColumnIndex("_id"));
+						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (exportedFile.exists()) {
 						ContentValues values = new ContentValues();
-						values.put("_data", absolutePath);
+						values.put(MediaStore.Images.Media.DATA, absolutePath);
 						contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					} else {
 						contentUri = null;
@@ -634,12 +636,12 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 						break label104;
 					}
 
-					Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+					Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 					attachIntent.setDataAndType(contentUri, "image/*");
 					attachIntent.putExtra("mimeType", "image/*");
-					attachIntent.addFlags(3);
+					attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-					chooser.addFlags(268435456);
+					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getActivityTitleForAnalytics();
 
 					try {
@@ -665,7 +667,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 									this.getActivityTitleForAnalytics();
 								} catch (IOException e1) {
 									this.wallpaperPending = false;
-									Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								}
 							}
 						} catch (NullPointerException e1) {
