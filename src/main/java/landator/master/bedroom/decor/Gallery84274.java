@@ -524,7 +524,7 @@ private int selectedPosition;
 				if (spanCount < (double) display.getWidth() / (double) columnWidth)
 					spanCount++;
 				// recalculate column width
-				columnWidth = (int) (display.getWidth() / spanCount);
+				columnWidth = display.getWidth() / spanCount;
 
 				recyclerView.setHasFixedSize(true);
 

@@ -57,11 +57,11 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
     private boolean shareSupported = true;
     private boolean captionsDefault = true;
-    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver((byte) 0); private boolean wallpaperPending = false; private boolean captionsVisible = this.captionsDefault;
+    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver(); private boolean wallpaperPending = false; private boolean captionsVisible = this.captionsDefault;
     private BitmapCache captionManager = null; private int permissionRequestCode;
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         // Weak references to the fragments currently instantiated, by position
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
         public PhotoPagerAdapter(FragmentManager fm) { super(fm); }
         public final Fragment getItem(int position) {
             Resources resources = Gallery84274_Content.this.getResources();
@@ -78,18 +78,17 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
             return PhotoViewerFragment.newInstance("Gallery84274/gallery_581490_182190_84274/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84274_Content.this.captionsVisible, Gallery84274_Content.this.captionManager);
         }
         public final int getCount() { return Gallery84274_Content.this.getResources().getStringArray(R.array.Gallery84274_photo_files).length; }
-        public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference weakReference = (WeakReference) fragmentRefs.get(Integer.valueOf(position)); if (weakReference != null) { weakReference.clear(); } }
+        public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference<Fragment> weakReference = fragmentRefs.get(position); if (weakReference != null) { weakReference.clear(); } }
         /**
          * super may return an already existing fragment for this position. Any previous reference
          * is cleared before the new one is stored, so the map holds one live reference per
          * position.
          */
-        public final Object instantiateItem(ViewGroup container, int position) { Object instantiateItem = super.instantiateItem(container, position); if (instantiateItem != null) { PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem; WeakReference weakReference = (WeakReference) fragmentRefs.get(Integer.valueOf(position)); if (weakReference != null) { weakReference.clear(); } fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(photoViewerFragment)); } return instantiateItem; }
+        public final Object instantiateItem(ViewGroup container, int position) { Object instantiateItem = super.instantiateItem(container, position); if (instantiateItem != null) { PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem; WeakReference<Fragment> weakReference = fragmentRefs.get(position); if (weakReference != null) { weakReference.clear(); } fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment)); } return instantiateItem; }
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() { }
-        WallpaperChangeReceiver(byte unused) { this(); }
         /**
          * The success toast shows only for a wallpaper change this activity started, tracked by
          * wallpaperPending.

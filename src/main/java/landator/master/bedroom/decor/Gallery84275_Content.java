@@ -55,7 +55,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
-    private final BroadcastReceiver wallpaperChangeReceiver = new Gallery84275_Content.WallpaperChangeReceiver((byte)0);
+    private final BroadcastReceiver wallpaperChangeReceiver = new Gallery84275_Content.WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabledByDefault;
     private BitmapCache helper;
@@ -258,7 +258,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                 // created later pick up captionsShown in getItem.
                 for(int count = this.pagerAdapter.getCount(); i < count; ++i) {
                     Gallery84275_Content.PhotoPagerAdapter pagerAdapter = this.pagerAdapter;
-                    WeakReference fragmentRef = (WeakReference)pagerAdapter.fragments.get(Integer.valueOf(i));
+                    WeakReference<Fragment> fragmentRef = pagerAdapter.fragments.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment)(fragmentRef != null?fragmentRef.get():null);
                     if(i != currentItem && fragment != null) {
                         fragment.setCaptionsVisible(this.captionsShown, false);
@@ -459,8 +459,8 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
      * and then rethrown to the caller.
      */
     private static void copyAssetStream(AssetFileDescriptor assetFd, File targetFile) throws IOException {
-        Object in = null;
-        Object out = null;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             byte[] buffer = new byte[8192];
@@ -468,8 +468,8 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
             out = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             int length;
-            while((length = ((InputStream)in).read(buffer)) != -1) {
-                ((OutputStream)out).write(buffer, 0, length);
+            while((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -477,11 +477,11 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         } finally {
             try {
                 if(in != null) {
-                    ((InputStream)in).close();
+                    in.close();
                 }
 
                 if(out != null) {
-                    ((OutputStream)out).close();
+                    out.close();
                 }
 
             } catch (IOException e) {
@@ -646,18 +646,18 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
          * Maps each position to a WeakReference of its fragment, so this map never keeps a
          * fragment alive after the pager state adapter has let it go.
          */
-        Map fragments;
+        Map<Integer, WeakReference<Fragment>> fragments;
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
-            this.fragments = new HashMap();
+            this.fragments = new HashMap<>();
         }
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Clearing the reference on destroy keeps the caption loop in onOptionsItemSelected
             // from reaching a detached fragment.
-            WeakReference fragment = (WeakReference)this.fragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragment = this.fragments.get(position);
             if(fragment != null) {
                 fragment.clear();
             }
@@ -693,12 +693,12 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                 PhotoViewerFragment detailFragment = (PhotoViewerFragment)fragment;
                 // A page can be instantiated again at the same position. The stale reference is
                 // cleared and then replaced.
-                WeakReference fragmentRef = (WeakReference)this.fragments.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragmentRef = this.fragments.get(position);
                 if(fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                this.fragments.put(Integer.valueOf(position), new WeakReference(detailFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(detailFragment));
             }
 
             return fragment;
@@ -707,10 +707,6 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
-        }
-
-        WallpaperChangeReceiver(byte ignored) {
-            this();
         }
 
         public final void onReceive(Context context, Intent intent) {

@@ -71,7 +71,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         this.galleryIndex = -1;
         this.lastSelectedIndex = -1;
         this.wallpaperSetPending = false;
-        this.wallpaperChangeReceiver = (BroadcastReceiver) new WallpaperChangeReceiver();
+        this.wallpaperChangeReceiver = new WallpaperChangeReceiver();
         this.itemSize = 0;
         this.spanCount = 0;
         this.layoutType = 1;
@@ -136,7 +136,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         // even after a failed copy, so callers check whether the file exists
                         // before using it.
                         file.delete();
-                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return uri;
                     }
                 }
@@ -220,7 +220,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                     this.wallpaperSetPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance((Context)this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(open);
                     }
                     finally {
                         open.close();
@@ -229,7 +229,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 }
                 catch (IOException ex) {
                     this.wallpaperSetPending = false;
-                    Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -246,7 +246,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             final Uri export = this.exportImage(n, asWallpaper);
             final File file = new File(export.getPath());
             final String absolutePath = file.getAbsolutePath();
-            final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, (String)null);
+            final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
             Uri uri = null;
             if (query != null && query.moveToFirst()) {
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
@@ -286,7 +286,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                                 this.wallpaperSetPending = true;
                                 final InputStream open = this.getResources().getAssets().open(photoPath);
                                 try {
-                                    WallpaperManager.getInstance((Context)this).setStream(open);
+                                    WallpaperManager.getInstance(this).setStream(open);
                                 }
                                 finally {
                                     open.close();
@@ -296,7 +296,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                             }
                             catch (IOException ex2) {
                                 this.wallpaperSetPending = false;
-                                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
@@ -318,11 +318,11 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             // The detail activity is looked up by name. If the class is missing, the click does
             // nothing.
             forName = Class.forName("landator.master.bedroom.decor." + string);
-            final Intent intent = new Intent((Context)this, (Class)forName);
+            final Intent intent = new Intent(this, forName);
             // An existing detail activity above this one is reused instead of stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", n);
-            ActivityLauncher.launch((Context)this, intent);
+            ActivityLauncher.launch(this, intent);
         }
         catch (ClassNotFoundException ex) {
         }
@@ -386,7 +386,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                     // handles code 2.
                     this.permissionRequestCode = 2;
                     this.selectedItemId = itemId;
-                    if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.selectedItemId);
                         return true;
                     }
@@ -404,7 +404,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                                 }
                             }
                         };
-                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)onClickListener).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)onClickListener).create().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         return true;
                     }
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -456,7 +456,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // The theme index is read only once, when the field still holds its -1 default.
         if (this.galleryIndex == -1) {
-            this.galleryIndex = ColorUtils.resolveThemeColor((Context)this);
+            this.galleryIndex = ColorUtils.resolveThemeColor(this);
         }
         this.setToolbarTitle(R.string.Gallery84277_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -479,25 +479,25 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutType) {
                 case 0: {
-                    this.layoutManager = new LinearLayoutManager((Context)this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
                 case 1: {
-                    this.layoutManager = new GridLayoutManager((Context)this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 }
                 default: {
-                    this.layoutManager = new LinearLayoutManager((Context)this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.adapter = new ThumbnailAdapter((Context)this, this.itemSize, (ItemClickListener)this);
+            this.adapter = new ThumbnailAdapter(this, this.itemSize, this);
             if (this.layoutType == 1) {
                 // The spacing decoration is added only for the grid layout.
-                this.recyclerView.addItemDecoration((RecyclerView.ItemDecoration)new GridSpacingDecoration((Context)this, 4.0f));
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
-            this.recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+            this.recyclerView.setAdapter(this.adapter);
         }
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
@@ -624,14 +624,14 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 final ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder)viewHolder;
                 if (thumbnailViewHolder.thumbnail != null) {
                     final String string = "Gallery" + 84277 + "/gallery_" + 581490 + "_" + 182190 + "_" + 84277 + "/" + this.photoFiles[n];
-                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback((ImageView)thumbnailViewHolder.thumbnail, string);
+                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(thumbnailViewHolder.thumbnail, string);
                     // The tag records which path this view is waiting for. It is cleared as soon
                     // as the cache returns the bitmap directly.
-                    thumbnailViewHolder.thumbnail.setTag((Object)string);
+                    thumbnailViewHolder.thumbnail.setTag(string);
                     final BitmapDrawable value = this.imageLoader.getBitmap(string, imageLoadCallback);
                     if (value != null) {
                         thumbnailViewHolder.thumbnail.setImageDrawable(value);
-                        ((View)thumbnailViewHolder.thumbnail).setTag((Object)null);
+                        thumbnailViewHolder.thumbnail.setTag(null);
                     }
                 }
             }
@@ -639,7 +639,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-            return (RecyclerView.ViewHolder)new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbnailSize, this.clickListener);
+            return new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbnailSize, this.clickListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -650,16 +650,16 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 super(view);
                 this.thumbnail = null;
                 this.clickListener = clickListener;
-                view.setOnClickListener((View.OnClickListener)this);
+                view.setOnClickListener(this);
                 // The context menu is attached only when at least one of wallpaper or share is
                 // enabled.
                 if (Gallery84277.wallpaperEnabled || Gallery84277.shareEnabled) {
-                    view.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+                    view.setOnCreateContextMenuListener(this);
                 }
                 this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, using the tile size computed in onCreate.
-                    this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(width, width));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(width, width));
                 }
             }
 

@@ -99,8 +99,8 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
     public void onPageScrolled(int position, final float positionOffset, final int positionOffsetPixels) {
         // Both this page and the next can be on screen together, so both get the current caption
         // state; the next one may not exist, which updateFragmentState tolerates.
-        updateFragmentState((int) position, captionsVisible, false);
-        updateFragmentState((int) (position + 1), captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
@@ -498,8 +498,8 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
                     // as many entries as files, since getCount uses the files array. New pages
                     // take the current captionsVisible so they match the toggle.
                     fragment = PhotoViewerFragment.newInstance(("Gallery84277/gallery_581490_182190_84277/" + photoFiles[index]),
-                            (String) photoTitles[index],
-                            (String) photoCaptions[index], captionsVisible, captionManager);
+                            photoTitles[index],
+                            photoCaptions[index], captionsVisible, captionManager);
                 }
 
             }

@@ -622,7 +622,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 					Fragment cachedFragment = null;
 					// A missing entry or a cleared reference yields null, and that position is
 					// skipped.
-					final WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(counter));
+					final WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(counter);
 					if (ref != null) {
 						cachedFragment = ref.get();
 					}
@@ -773,13 +773,13 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 			final Object item = super.instantiateItem(container, position);
 			if (item != null) {
 				final PhotoViewerFragment fragment = (PhotoViewerFragment) item;
-				WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+				WeakReference<Fragment> ref = this.fragmentRefs.get(position);
 				if (ref != null) {
 					// Clears the previous reference for this position before storing the new
 					// fragment.
 					ref.clear();
 				}
-				this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+				this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return item;
 		}
@@ -787,7 +787,7 @@ public class Gallery84278_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public void destroyItem(final ViewGroup container, final int position, final Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> ref = this.fragmentRefs.get(position);
 			if (ref != null) {
 				// The map entry stays in place, but its reference now returns null.
 				ref.clear();

@@ -186,7 +186,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 							if (assetPath != "") {
 								// The share stream is a content URI on the app's asset provider,
 								// with the asset path appended to its authority.
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bedroom.decor.provider.FileAssetProvider/" + assetPath));
 								chooserTitle = this.getString(R.string.share_using);
 								chooserWrapper = Intent.createChooser(intent, chooserTitle);
 							} else {
@@ -614,7 +614,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					// The export is looked up in the media store by its file path. If no row
 					// exists yet, one is inserted, because ATTACH_DATA needs a content URI rather
 					// than a file URI.
-					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, (String) null);
+					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
 					Uri contentUri;
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
