@@ -94,8 +94,7 @@ public class Gallery84274 extends AndromoActivity implements ItemClickListener {
 					itemView.setOnCreateContextMenuListener(this);
 				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
-					LinearLayout.LayoutParams foo = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-					thumbnail.setLayoutParams(foo);
+					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
 			}
 

@@ -460,7 +460,6 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean captionsVisible;
         switch (item.getItemId()) {
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();
@@ -469,8 +468,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                 startActivity(createShareIntent(viewPager.getCurrentItem()));
                 return true;
                 case R.id.captions:
-                captionsVisible = !this.captionsVisible;
-                this.captionsVisible = captionsVisible;
+                this.captionsVisible = !this.captionsVisible;
                 // Only the visible page gets needsUiUpdate true. The other live pages are updated
                 // with false. Pages not instantiated receive captionsVisible when getItem creates
                 // them.

@@ -169,7 +169,6 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         this.pager.setPageMargin(gap);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
-        PhotoViewPager pager;
         if(this.useIntentIndex) {
             int pos = -1;
             Intent intent = this.getIntent();
@@ -181,8 +180,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
             // -1 means no index was supplied, and the pager stays at item 0. The adapter is set
             // above, which lets this jump take effect.
             if(pos != -1) {
-                pager = this.pager;
-                pager.setCurrentItem(pos, false);
+                this.pager.setCurrentItem(pos, false);
             }
         }
 
@@ -257,8 +255,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                 // Only fragments still reachable through the weak map are updated here. Pages
                 // created later pick up captionsShown in getItem.
                 for(int count = this.pagerAdapter.getCount(); i < count; ++i) {
-                    Gallery84275_Content.PhotoPagerAdapter pagerAdapter = this.pagerAdapter;
-                    WeakReference<Fragment> fragmentRef = pagerAdapter.fragments.get(i);
+                    WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragments.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment)(fragmentRef != null?fragmentRef.get():null);
                     if(i != currentItem && fragment != null) {
                         fragment.setCaptionsVisible(this.captionsShown, false);

@@ -654,9 +654,8 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 		final MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 		// The captions toggle appears only when captions are on by default.
-		final boolean captionsEnabled = captionsDefault;
 		if (menu != null) {
-			if (!captionsEnabled) {
+			if (!captionsDefault) {
 				menu.removeItem(R.id.captions);
 			}
 			if (!wallpaperEnabled) {

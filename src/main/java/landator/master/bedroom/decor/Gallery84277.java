@@ -239,11 +239,10 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             if (photoPath == "") {
                 return;
             }
-            final boolean asWallpaper = Gallery84277.wallpaperEnabled;
             // The asset is first exported under the "wallpaper" base name, because the chooser
             // needs a real file. The file is then looked up in MediaStore by its absolute path to
             // get a content URI.
-            final Uri export = this.exportImage(n, asWallpaper);
+            final Uri export = this.exportImage(n, Gallery84277.wallpaperEnabled);
             final File file = new File(export.getPath());
             final String absolutePath = file.getAbsolutePath();
             final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);

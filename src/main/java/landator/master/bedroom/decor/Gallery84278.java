@@ -287,8 +287,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 						
 						InputStream is = getResources().getAssets().open(photoPath);
 				        
-				        Context context = this;
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						try {
 							wallpaperManager.setStream(is);
 						} finally {
@@ -465,8 +464,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 			 		layoutManager = new LinearLayoutManager(this);
 	 		}
 	 		recyclerView.setLayoutManager(layoutManager);
-	 		PhotoAdapter adapterImp = new PhotoAdapter(this, thumbnailSize, this);
-	 		adapter = adapterImp;
+	 		adapter = new PhotoAdapter(this, thumbnailSize, this);
 	 		
 
 	 		if (layoutType == 1) {
