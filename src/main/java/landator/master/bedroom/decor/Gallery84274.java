@@ -324,9 +324,9 @@ public final void onReceive(Context context, Intent intent) {
 	}
 
 		/**
-		 * The themeId stores the last resolved theme ID
+		 * The themeColor stores the last resolved theme color
 		 */
-		int themeId = -1;
+		int themeColor = -1;
 	/**
 	 * -1 means no position has been selected yet.
 	 */
@@ -501,8 +501,8 @@ private int selectedPosition;
 			// onDestroy. Moving either call breaks the pairing.
 			this.registerReceiver(wallpaperReceiver, filter);
 
-			if (themeId == -1) {
-				themeId = ColorUtils.resolveThemeColor(this);
+			if (themeColor == -1) {
+				themeColor = ColorUtils.resolveThemeColor(this);
 			}
 
 			setToolbarTitle(R.string.Gallery84274_activity_title);

@@ -58,7 +58,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     private boolean shareSupported = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver(); private boolean wallpaperPending = false; private boolean captionsVisible = this.captionsDefault;
-    private BitmapCache captionManager = null; private int permissionRequestCode;
+    private BitmapCache imageCache = null; private int permissionRequestCode;
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         // Weak references to the fragments currently instantiated, by position
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
@@ -75,7 +75,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
             if (photoFiles == null || photoTitles == null || photoCaptions == null) { return null; }
             // This asset folder prefix must match the one in getPhotoPath, which builds the same
             // path for export, share and wallpaper.
-            return PhotoViewerFragment.newInstance("Gallery84274/gallery_581490_182190_84274/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84274_Content.this.captionsVisible, Gallery84274_Content.this.captionManager);
+            return PhotoViewerFragment.newInstance("Gallery84274/gallery_581490_182190_84274/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84274_Content.this.captionsVisible, Gallery84274_Content.this.imageCache);
         }
         public final int getCount() { return Gallery84274_Content.this.getResources().getStringArray(R.array.Gallery84274_photo_files).length; }
         public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference<Fragment> weakReference = fragmentRefs.get(position); if (weakReference != null) { weakReference.clear(); } }
@@ -84,7 +84,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
          * is cleared before the new one is stored, so the map holds one live reference per
          * position.
          */
-        public final Object instantiateItem(ViewGroup container, int position) { Object instantiateItem = super.instantiateItem(container, position); if (instantiateItem != null) { PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem; WeakReference<Fragment> weakReference = fragmentRefs.get(position); if (weakReference != null) { weakReference.clear(); } fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment)); } return instantiateItem; }
+        public final Object instantiateItem(ViewGroup container, int position) { Object item = super.instantiateItem(container, position); if (item != null) { PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item; WeakReference<Fragment> weakReference = fragmentRefs.get(position); if (weakReference != null) { weakReference.clear(); } fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment)); } return item; }
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -96,17 +96,17 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         public final void onReceive(Context context, Intent intent) { if (Gallery84274_Content.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show(); Gallery84274_Content.this.wallpaperPending = false; } }
     }
 
-    private Uri exportPhoto(int index, boolean isWallapaper) {
+    private Uri exportPhoto(int index, boolean isWallpaper) {
         String assetImagePath = getPhotoPath(index);
         if (assetImagePath != "") {
-            Uri hasAssetImagePath = Uri.parse(assetImagePath);
-            if (hasAssetImagePath != null) {
-                String fileName = hasAssetImagePath.getLastPathSegment();
+            Uri assetImageUri = Uri.parse(assetImagePath);
+            if (assetImageUri != null) {
+                String fileName = assetImageUri.getLastPathSegment();
                 String fileExtension = fileName.substring(fileName.lastIndexOf("."));
                 // A wallpaper export keeps only the extension and renames the base to "wallpaper".
                 // For example, bed.png becomes wallpaper.png. A normal export keeps the asset's
                 // own name.
-                if (isWallapaper) {
+                if (isWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
@@ -242,38 +242,38 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     private void setAsWallpaper(int photoIndex) {
         if (this.wallpaperSupported) {
             String photoPath;
-            Intent createChooser;
+            Intent chooserIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 if (this.wallpaperSupported) {
                     photoPath = getPhotoPath(photoIndex);
                     if (photoPath != "") {
-                        Uri exportPhoto = exportPhoto(photoIndex, this.wallpaperSupported);
-                        File file = new File(exportPhoto.getPath());
+                        Uri photoUri = exportPhoto(photoIndex, this.wallpaperSupported);
+                        File file = new File(photoUri.getPath());
                         String idColumn = MediaStore.Images.Media._ID;
                         String[] selectionArgs = new String[]{file.getAbsolutePath()};
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn}, MediaStore.Images.Media.DATA + "=? ", selectionArgs, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            exportPhoto = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(idColumn))));
+                            photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(idColumn))));
                         } else if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                            exportPhoto = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         } else {
-                            exportPhoto = null;
+                            photoUri = null;
                         }
                         if (cursor != null) { cursor.close(); }
-                        if (exportPhoto != null) {
+                        if (photoUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(exportPhoto, "image/*");
+                            intent.setDataAndType(photoUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // The read and write grants let the chosen app open the MediaStore
                             // content URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
-                                startActivity(createChooser);
+                                startActivity(chooserIntent);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
@@ -358,13 +358,13 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
         return true; }
 
     public void onCreate(android.os.Bundle savedInstanceState) {
-        int i = -1;
+        int index = -1;
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery84274_activity_title);
         // Captions default to true when the saved state lacks the key. onRestoreInstanceState
         // applies the same rule later.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        this.captionManager = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or
         // unregisterReceiver throws.
         registerReceiver(wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -377,12 +377,12 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
             if (useIntentIndex) {
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
-                    i = extras.getInt("index_position", -1);
+                    index = extras.getInt("index_position", -1);
                 }
                 // -1 means the intent carried no start position, so the pager keeps its default
                 // page.
-                if (i != -1) {
-                    this.viewPager.setCurrentItem(i, false);
+                if (index != -1) {
+                    this.viewPager.setCurrentItem(index, false);
                 }
             }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -400,7 +400,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         final int currentItem = this.viewPager.getCurrentItem();
         if (currentItem != -1) {
             // Group ids must match those given in onCreateContextMenu: 1 is wallpaper and 3 is
@@ -416,18 +416,18 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
                     break;
                 case 3:
                     if (this.shareSupported) {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                             break;
                         }
                     }
                     break;
                 default:
-                    z = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
             }
-            return z;
+            return handled;
         }
         return super.onContextItemSelected(item);
     }
@@ -515,7 +515,7 @@ public class Gallery84274_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     protected void setContentView() {

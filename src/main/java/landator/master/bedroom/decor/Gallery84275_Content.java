@@ -58,7 +58,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperChangeReceiver = new Gallery84275_Content.WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabledByDefault;
-    private BitmapCache helper;
+    private BitmapCache imageCache;
     private static AndromoActivity.ActivitySettings settings = new AndromoActivity.ActivitySettings();
     private int storagePermissionRequestCode;
 
@@ -158,7 +158,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         // On recreation, the saved "CaptionState" is used, defaulting to true if the key is
         // absent. A fresh start uses captionsEnabledByDefault.
         this.captionsShown = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
-        this.helper = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy.
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
@@ -325,8 +325,8 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
     }
 
     // Copies the gallery asset into the public pictures folder and returns its file URI.
-    private Uri copyAssetToPictures(int galleryIndex, boolean wallpaper) {
-        String assetPath = this.getPhotoPath(galleryIndex);
+    private Uri copyAssetToPictures(int photoIndex, boolean wallpaper) {
+        String assetPath = this.getPhotoPath(photoIndex);
         Uri assetUri = null;
         File file = null;
         if(assetPath != "") {
@@ -358,13 +358,13 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     pictureDir.mkdirs();
                 }
 
-                String uniqueIdentifier = pictureDir.getAbsolutePath();
-                if(uniqueIdentifier != null) {
-                    uniqueIdentifier = uniqueFileUri(uniqueIdentifier, fileName, ext);
+                String fileUriString = pictureDir.getAbsolutePath();
+                if(fileUriString != null) {
+                    fileUriString = uniqueFileUri(fileUriString, fileName, ext);
                 }
 
-                if(uniqueIdentifier != null) {
-                    assetUri = Uri.parse(uniqueIdentifier);
+                if(fileUriString != null) {
+                    assetUri = Uri.parse(fileUriString);
                     if(assetUri != null) {
                         file = new File(assetUri.getPath());
                     }
@@ -519,7 +519,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
      * Returns "" when the index is out of range or the array entry is empty. Callers check for ""
      * before using the path.
      */
-    private String getPhotoPath(int galleryIndex) {
+    private String getPhotoPath(int photoIndex) {
         Resources res = this.getResources();
         String[] assetList = null;
         String assetPath = "";
@@ -527,17 +527,17 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
             assetList = res.getStringArray(R.array.Gallery84275_photo_files);
         }
 
-        if(galleryIndex >= 0 && galleryIndex < assetList.length && !"".equals(assetList[galleryIndex])) {
-            assetPath = "Gallery84275/gallery_581490_182190_84275/" + assetList[galleryIndex];
+        if(photoIndex >= 0 && photoIndex < assetList.length && !"".equals(assetList[photoIndex])) {
+            assetPath = "Gallery84275/gallery_581490_182190_84275/" + assetList[photoIndex];
         }
 
         return assetPath;
     }
 
-    private void applyWallpaper(int galleryIndex) {
+    private void applyWallpaper(int photoIndex) {
         if(this.wallpaperEnabled) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
-                String imagePath = this.getPhotoPath(galleryIndex);
+                String imagePath = this.getPhotoPath(photoIndex);
                 if(imagePath != "") {
                     try {
                         // wallpaperPending is set before setStream, so the WALLPAPER_CHANGED
@@ -559,10 +559,10 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             } else if(this.wallpaperEnabled) {
-                String path = this.getPhotoPath(galleryIndex);
+                String path = this.getPhotoPath(photoIndex);
                 if(path != "") {
                     Uri mediaStoreUri = null;
-                    Uri assetUri = this.copyAssetToPictures(galleryIndex, this.wallpaperEnabled);
+                    Uri assetUri = this.copyAssetToPictures(photoIndex, this.wallpaperEnabled);
                     // Only this branch copies the asset, and it always passes true as the
                     // wallpaper flag, so the copy is named "wallpaper" plus the asset's extension.
                     // For example, "rug.png" becomes "wallpaper.png", or "wallpaper1.png" if that
@@ -677,7 +677,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
                 if(assets != null && titles != null && captions != null) {
                     // A newly created page takes the current caption state, so pages built after a
                     // toggle match the others.
-                    return PhotoViewerFragment.newInstance("Gallery84275/gallery_581490_182190_84275/" + assets[position], titles[position], captions[position], Gallery84275_Content.this.captionsShown, Gallery84275_Content.this.helper);
+                    return PhotoViewerFragment.newInstance("Gallery84275/gallery_581490_182190_84275/" + assets[position], titles[position], captions[position], Gallery84275_Content.this.captionsShown, Gallery84275_Content.this.imageCache);
                 }
             }
 

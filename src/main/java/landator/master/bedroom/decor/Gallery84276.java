@@ -311,7 +311,7 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
         return false;
     }
 
-    int themeId = -1;
+    int themeColor = -1;
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -545,9 +545,9 @@ public class Gallery84276 extends AndromoActivity implements ItemClickListener {
         // wallpaper app returns. It is paired with unregisterReceiver in onDestroy.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        // -1 marks "not yet resolved", so the theme is looked up only once per instance.
-        if (themeId == -1) {
-            themeId = ColorUtils.resolveThemeColor(this);
+        // -1 marks "not yet resolved", so the theme color is looked up only once per instance.
+        if (themeColor == -1) {
+            themeColor = ColorUtils.resolveThemeColor(this);
         }
         setToolbarTitle(R.string.Gallery84276_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

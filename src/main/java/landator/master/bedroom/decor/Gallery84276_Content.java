@@ -84,7 +84,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 				final String[] captions = res.getStringArray(R.array.Gallery84276_photo_captions);
 				if ((files != null) && (titles != null) && (captions != null)) {
 					return PhotoViewerFragment.newInstance("Gallery84276/gallery_581490_182190_84276/"
-							+ files[index], titles[index], captions[index], captionState, viewerHelper);
+							+ files[index], titles[index], captions[index], captionState, imageCache);
 				}
 			}
 			return null;
@@ -144,7 +144,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 
 	private boolean captionState = captionsDefault;
 
-	private BitmapCache viewerHelper = null;
+	private BitmapCache imageCache = null;
 
 	private int permissionRequestCode;
 
@@ -440,15 +440,15 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private static void copyAssetToFile(final AssetFileDescriptor fd, final File file) throws IOException {
 		InputStream ims;
-		OutputStream baos;
+		OutputStream bos;
 		ims = null;
-		baos = null;
+		bos = null;
 		try {
 			final byte[] buf = new byte[8192];
 			ims = new BufferedInputStream(fd.createInputStream());
-			baos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			for (int c; (c = ims.read(buf)) != -1;) {
-				baos.write(buf, 0, c);
+				bos.write(buf, 0, c);
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
@@ -458,8 +458,8 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 				if (ims != null) {
 					ims.close();
 				}
-				if (baos != null) {
-					baos.close();
+				if (bos != null) {
+					bos.close();
 				}
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -490,11 +490,11 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int arg0) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
-	public final void onPageScrolled(final int position, final float arg1, final int arg2) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		// During a swipe both the current page and the next one are visible, so both take the
 		// current caption state without animation.
 		applyCaptionState(position, captionState, false);
@@ -606,7 +606,7 @@ public class Gallery84276_Content extends AndromoActivity implements ViewPager.O
 			captionState = captionsDefault;
 		}
 
-		viewerHelper = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired across the
 		// same lifecycle.

@@ -47,7 +47,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     private static boolean shareEnabled;
     private static boolean wallpaperEnabled;
     private static AndromoActivity.ActivitySettings activitySettings;
-    int galleryIndex;
+    int themeColor;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     ThumbnailAdapter adapter;
@@ -68,7 +68,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
 
     public Gallery84277() {
         super();
-        this.galleryIndex = -1;
+        this.themeColor = -1;
         this.lastSelectedIndex = -1;
         this.wallpaperSetPending = false;
         this.wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -77,27 +77,27 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         this.layoutType = 1;
     }
 
-    private Uri exportImage(final int n, final boolean b) {
-        final String photoPath = this.getPhotoPath(n);
+    private Uri exportImage(final int position, final boolean asWallpaper) {
+        final String photoPath = this.getPhotoPath(position);
         File file = null;
         if (photoPath != "") {
             final Uri assetUri = Uri.parse(photoPath);
             if (assetUri != null) {
-                String path = assetUri.getLastPathSegment();
+                String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its leading dot, for example ".jpg" from "a.jpg", so asset
                 // names must contain a dot.
-                String substring = path.substring(path.lastIndexOf("."));
-                if (b) {
-                    if (path != null && !"".equals(path)) {
-                        substring = path.substring(path.lastIndexOf("."));
-                        path = "wallpaper";
+                String extension = fileName.substring(fileName.lastIndexOf("."));
+                if (asWallpaper) {
+                    if (fileName != null && !"".equals(fileName)) {
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else {
-                        path = "wallpaper";
-                        substring = ".jpg";
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     }
-                } else if (path == null || "".equals(path)) {
-                    path = "image";
-                    substring = ".jpg";
+                } else if (fileName == null || "".equals(fileName)) {
+                    fileName = "image";
+                    extension = ".jpg";
                 }
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Both branches resolve to
@@ -112,7 +112,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                 }
                 String absolutePath = directory.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = makeUniqueFileUrl(absolutePath, path, substring);
+                    absolutePath = makeUniqueFileUrl(absolutePath, fileName, extension);
                 }
                 Uri uri;
                 if (absolutePath != null) {
@@ -147,15 +147,15 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     }
 
     // Appends a counter to the file name until no file with that name exists in the directory
-    private static String makeUniqueFileUrl(final String s, final String s2, final String str) {
-        String str2 = s2 + str;
-        File file = new File(s, str2);
-        int n = 0;
+    private static String makeUniqueFileUrl(final String folder, final String baseName, final String extension) {
+        String fileName = baseName + extension;
+        File file = new File(folder, fileName);
+        int counter = 0;
         while (file.exists()) {
-            str2 = s2 + ++n + str;
-            file = new File(s, str2);
+            fileName = baseName + ++counter + extension;
+            file = new File(folder, fileName);
         }
-        return "file://" + s + File.separator + str2;
+        return "file://" + folder + File.separator + fileName;
     }
 
     /**
@@ -163,13 +163,13 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
      * block, and any IOException is rethrown to the caller. openFd only works for assets stored
      * uncompressed in the APK.
      */
-    private static void copyAssetToFile(final AssetFileDescriptor param, final File obj) throws IOException {
+    private static void copyAssetToFile(final AssetFileDescriptor source, final File destination) throws IOException {
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
             final byte[] buffer = new byte[8192];
-            bufferedInputStream = new BufferedInputStream(param.createInputStream());
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(obj));
+            bufferedInputStream = new BufferedInputStream(source.createInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destination));
             while (true) {
                 final int read = bufferedInputStream.read(buffer);
                 if (read == -1)
@@ -194,36 +194,36 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         }
     }
 
-    private String getPhotoPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84277_photo_files);
-        String s = "";
-        if (!s.equals(stringArray[n])) {
+    private String getPhotoPath(final int position) {
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84277_photo_files);
+        String photoPath = "";
+        if (!photoPath.equals(photoFiles[position])) {
             // For an entry "a.jpg" this builds "Gallery84277/gallery_581490_182190_84277/a.jpg".
             // It must match the thumbnail path built in onBindViewHolder. The index must lie
             // within the array bounds.
-            s = "Gallery" + 84277 + "/gallery_" + 581490 + "_" + 182190 + "_84277" + "/" + stringArray[n];
+            photoPath = "Gallery" + 84277 + "/gallery_" + 581490 + "_" + 182190 + "_84277" + "/" + photoFiles[position];
         }
-        return s;
+        return photoPath;
     }
 
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int position) {
         if (!Gallery84277.wallpaperEnabled) {
             return;
         }
         // Without a wallpaper chooser the image is set as wallpaper directly
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(position);
             if (photoPath != "") {
                 try {
                     // The flag is raised before the wallpaper is written, so the WALLPAPER_CHANGED
                     // broadcast shows the success toast. It is lowered again when the write fails.
                     this.wallpaperSetPending = true;
-                    final InputStream open = this.getResources().getAssets().open(photoPath);
+                    final InputStream stream = this.getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     }
                     finally {
-                        open.close();
+                        stream.close();
                     }
                     this.getActivityTitleForAnalytics();
                 }
@@ -235,28 +235,28 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
             return;
         }
         if (Gallery84277.wallpaperEnabled) {
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(position);
             if (photoPath == "") {
                 return;
             }
             // The asset is first exported under the "wallpaper" base name, because the chooser
             // needs a real file. The file is then looked up in MediaStore by its absolute path to
             // get a content URI.
-            final Uri export = this.exportImage(n, Gallery84277.wallpaperEnabled);
-            final File file = new File(export.getPath());
+            final Uri exportedUri = this.exportImage(position, Gallery84277.wallpaperEnabled);
+            final File file = new File(exportedUri.getPath());
             final String absolutePath = file.getAbsolutePath();
-            final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
+            final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
             Uri uri = null;
-            if (query != null && query.moveToFirst()) {
-                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
+            if (cursor != null && cursor.moveToFirst()) {
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
             }
             else if (file.exists()) {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
             if (uri != null) {
                 final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -283,12 +283,12 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         if (photoPath != "") {
                             try {
                                 this.wallpaperSetPending = true;
-                                final InputStream open = this.getResources().getAssets().open(photoPath);
+                                final InputStream stream = this.getResources().getAssets().open(photoPath);
                                 try {
-                                    WallpaperManager.getInstance(this).setStream(open);
+                                    WallpaperManager.getInstance(this).setStream(stream);
                                 }
                                 finally {
-                                    open.close();
+                                    stream.close();
                                 }
                                 this.getActivityTitleForAnalytics();
                                 return;
@@ -310,17 +310,17 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onItemClick(final int n) {
-        final String string = "Gallery84277_Content";
+    public final void onItemClick(final int position) {
+        final String detailClassName = "Gallery84277_Content";
         try {
-            Class<?> forName = null;
+            Class<?> detailClass = null;
             // The detail activity is looked up by name. If the class is missing, the click does
             // nothing.
-            forName = Class.forName("landator.master.bedroom.decor." + string);
-            final Intent intent = new Intent(this, forName);
+            detailClass = Class.forName("landator.master.bedroom.decor." + detailClassName);
+            final Intent intent = new Intent(this, detailClass);
             // An existing detail activity above this one is reused instead of stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", n);
+            intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         }
         catch (ClassNotFoundException ex) {
@@ -390,11 +390,11 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                         return true;
                     }
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        final String string = this.getString(R.string.file_save_permission_request);
+                        final String message = this.getString(R.string.file_save_permission_request);
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                switch (n) {
+                            public final void onClick(final DialogInterface dialog, final int which) {
+                                switch (which) {
                                     // Only the positive button requests the permission, and the
                                     // negative button only closes the dialog.
                                     case DialogInterface.BUTTON_POSITIVE: {
@@ -403,7 +403,7 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
                                 }
                             }
                         };
-                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         return true;
                     }
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -445,17 +445,17 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
-        if (bundle != null) {
-            this.selectedItemId = bundle.getInt("SelectedItemId");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.selectedItemId = savedInstanceState.getInt("SelectedItemId");
         }
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // activity's lifetime.
         this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        // The theme index is read only once, when the field still holds its -1 default.
-        if (this.galleryIndex == -1) {
-            this.galleryIndex = ColorUtils.resolveThemeColor(this);
+        // The theme color is read only once, when the field still holds its -1 default.
+        if (this.themeColor == -1) {
+            this.themeColor = ColorUtils.resolveThemeColor(this);
         }
         this.setToolbarTitle(R.string.Gallery84277_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -529,21 +529,21 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A permission answer that arrives after recreation still sets the photo chosen before it.
-        bundle.putInt("SelectedItemId", this.selectedItemId);
+        outState.putInt("SelectedItemId", this.selectedItemId);
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        if (n != 2) {
-            super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // An interrupted request delivers an empty results array, so the length check comes before
         // reading the first result.
-        if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.selectedItemId);
         }
     }
@@ -618,18 +618,18 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             if (viewHolder != null) {
                 final ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder)viewHolder;
                 if (thumbnailViewHolder.thumbnail != null) {
-                    final String string = "Gallery" + 84277 + "/gallery_" + 581490 + "_" + 182190 + "_" + 84277 + "/" + this.photoFiles[n];
-                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(thumbnailViewHolder.thumbnail, string);
+                    final String path = "Gallery" + 84277 + "/gallery_" + 581490 + "_" + 182190 + "_" + 84277 + "/" + this.photoFiles[position];
+                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(thumbnailViewHolder.thumbnail, path);
                     // The tag records which path this view is waiting for. It is cleared as soon
                     // as the cache returns the bitmap directly.
-                    thumbnailViewHolder.thumbnail.setTag(string);
-                    final BitmapDrawable value = this.imageLoader.getBitmap(string, imageLoadCallback);
-                    if (value != null) {
-                        thumbnailViewHolder.thumbnail.setImageDrawable(value);
+                    thumbnailViewHolder.thumbnail.setTag(path);
+                    final BitmapDrawable cachedImage = this.imageLoader.getBitmap(path, imageLoadCallback);
+                    if (cachedImage != null) {
+                        thumbnailViewHolder.thumbnail.setImageDrawable(cachedImage);
                         thumbnailViewHolder.thumbnail.setTag(null);
                     }
                 }
@@ -637,8 +637,8 @@ public class Gallery84277 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-            return new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbnailSize, this.clickListener);
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            return new ThumbnailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false), this.thumbnailSize, this.clickListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

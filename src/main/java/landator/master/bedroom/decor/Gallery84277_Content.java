@@ -69,7 +69,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
      * Overwritten in onCreate from saved state or captionsDefault.
      */
     private boolean captionsVisible = captionsDefault;
-    private BitmapCache captionManager = null;
+    private BitmapCache imageCache = null;
 
 
     private int permissionRequestCode;
@@ -91,7 +91,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(final int i) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 
@@ -104,10 +104,10 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(final int arg0) {
+    public void onPageSelected(final int position) {
 
         pager.activeView = null;
-        updateFragmentState(arg0, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
 
     }
 
@@ -227,7 +227,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsDefault;
         }
 
-        captionManager = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         final IntentFilter wallpaperChangedFilter = new IntentFilter(
                 Intent.ACTION_WALLPAPER_CHANGED);
@@ -499,7 +499,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
                     // take the current captionsVisible so they match the toggle.
                     fragment = PhotoViewerFragment.newInstance(("Gallery84277/gallery_581490_182190_84277/" + photoFiles[index]),
                             photoTitles[index],
-                            photoCaptions[index], captionsVisible, captionManager);
+                            photoCaptions[index], captionsVisible, imageCache);
                 }
 
             }

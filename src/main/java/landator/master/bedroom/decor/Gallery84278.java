@@ -47,7 +47,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	
-	int galleryId = -1;
+	int themeColor = -1;
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private int cachedIndex = -1;
@@ -69,22 +69,22 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
     		Uri sourceUri = Uri.parse(assetPath);
     		if (sourceUri != null) {
     			
-    			String sourceUriPath = sourceUri.getLastPathSegment();
+    			String fileName = sourceUri.getLastPathSegment();
 
-    			String fileName = sourceUriPath.substring(sourceUriPath.lastIndexOf("."));
+    			String extension = fileName.substring(fileName.lastIndexOf("."));
 				if (isWallpaper) {
-	    			if (sourceUriPath != null && ! "".equals(sourceUriPath)) {
-						fileName = sourceUriPath.substring(sourceUriPath.lastIndexOf("."));
-						sourceUriPath = "wallpaper";
+	    			if (fileName != null && ! "".equals(fileName)) {
+						extension = fileName.substring(fileName.lastIndexOf("."));
+						fileName = "wallpaper";
 	    			} else {
-		    			fileName = ".jpg";
-		    			sourceUriPath = "wallpaper";
+		    			extension = ".jpg";
+		    			fileName = "wallpaper";
 	    			}
 				} else {
-	    			if (sourceUriPath != null && ! "".equals(sourceUriPath)) {
+	    			if (fileName != null && ! "".equals(fileName)) {
 	    			} else {
-		    			fileName = ".jpg";
-		    			sourceUriPath = "image";
+		    			extension = ".jpg";
+		    			fileName = "image";
 	    			}
 				}
         		
@@ -100,7 +100,7 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 				String path = targetDir.getAbsolutePath();
 				String targetUriPath = null;
 				if (path != null) {
-					targetUriPath = uniqueFileUri(path, sourceUriPath, fileName);        			
+					targetUriPath = uniqueFileUri(path, fileName, extension);        			
 				}
 				
 				Uri targetUri = null;
@@ -437,8 +437,8 @@ public class Gallery84278 extends AndromoActivity implements ItemClickListener{
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (galleryId == -1) {
-    		galleryId = ColorUtils.resolveThemeColor(this);
+		if (themeColor == -1) {
+    		themeColor = ColorUtils.resolveThemeColor(this);
     	}
 		setToolbarTitle(R.string.Gallery84278_activity_title);
 	 	recyclerView = (RecyclerView) findViewById(R.id.recycler);

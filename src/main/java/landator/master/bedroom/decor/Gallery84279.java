@@ -50,7 +50,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	Gallery84279.PhotoAdapter adapter;
-	int sourceIndex = -1;
+	int themeColor = -1;
 	int permissionRequestCode;
 	private int selectedPosition;
 	private int pendingIndex = -1;
@@ -152,7 +152,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								chooserTitle = this.getString(R.string.file_save_permission_request);
-								DialogInterface.OnClickListener chooserWrapper1 = new DialogInterface.OnClickListener() {
+								DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
 									@Override
 									public final void onClick(DialogInterface dialog, int which) {
 										switch (which) {
@@ -162,7 +162,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 										}
 									}
 								};
-								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(chooserTitle).setPositiveButton(android.R.string.ok, chooserWrapper1).setNegativeButton(android.R.string.cancel, chooserWrapper1).create().show();
+								(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(chooserTitle).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 							}
@@ -217,13 +217,13 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		if (savedInstanceState != null) {
 			this.selectedPosition = savedInstanceState.getInt("SelectedPosition");
 		}
-		IntentFilter wallpaperLayout = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; these two calls must stay paired over the
 		// activity's lifetime.
-		this.registerReceiver(this.wallpaperReceiver, wallpaperLayout);
+		this.registerReceiver(this.wallpaperReceiver, filter);
 		// -1 means not resolved yet, so the color is looked up once.
-		if (this.sourceIndex == -1) {
-			this.sourceIndex = ColorUtils.resolveThemeColor(this);
+		if (this.themeColor == -1) {
+			this.themeColor = ColorUtils.resolveThemeColor(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery84279_activity_title);
@@ -470,17 +470,17 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 					extension = ".jpg";
 				}
 
-				File dir1;
+				File picturesDir;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-					dir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
+					picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bedroom Decor");
 				} else {
-					dir1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
+					picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bedroom Decor");
 				}
-				if (!dir1.exists()) {
-					dir1.mkdirs();
+				if (!picturesDir.exists()) {
+					picturesDir.mkdirs();
 				}
 
-				String fileUriString = dir1.getAbsolutePath();
+				String fileUriString = picturesDir.getAbsolutePath();
 				if (fileUriString != null) {
 					fileUriString = uniqueFileUri(fileUriString, fileName, extension);
 				}

@@ -103,7 +103,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 					// The path is relative to the assets root and must use the same prefix as
 					// getPhotoPath.
 					String filePath = "Gallery84279/gallery_581490_182190_84279/" + fileNames[position];
-					return PhotoViewerFragment.newInstance(filePath, titles[position], captions[position], captionState, photoSettings);
+					return PhotoViewerFragment.newInstance(filePath, titles[position], captions[position], captionState, imageCache);
 				}
 			}
 			return null;
@@ -138,7 +138,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	private boolean captionState = captionsDefault;
-	private BitmapCache photoSettings = null;
+	private BitmapCache imageCache = null;
 
 	private int permissionRequestCode;
 	private boolean wallpaperPending = false;
@@ -684,7 +684,7 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 			captionState = captionsDefault;
 		}
 
-		photoSettings = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
@@ -727,16 +727,16 @@ public class Gallery84279_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int i, float c, int offsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		// Refreshes page i and the one after it.
-		refreshFragment(i, captionState, false);
-		refreshFragment(i + 1, captionState, false);
+		// Refreshes the page at position and the one after it.
+		refreshFragment(position, captionState, false);
+		refreshFragment(position + 1, captionState, false);
 	}
 
 	@Override
