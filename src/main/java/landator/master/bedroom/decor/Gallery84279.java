@@ -230,32 +230,29 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
 		if (this.recyclerView != null) {
 			Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			label30:
-			{
-				// Fit whole thumbnails across the screen width, at most a third of the shorter side each.
-				this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-				this.columnCount = display.getWidth() / this.thumbnailSize;
-				// Integer division drops the remainder, so the column count is rounded up to cover
-				// the full width, and the tile size is then shrunk to fit. Example: 1000x1600
-				// gives min(333, 533) = 333; 1000 / 333 = 3, but 3 < 3.003, so 4 columns of 1000 /
-				// 4 = 250 pixels. At 1080x1920 it stays 3 columns of 360.
-				if ((double) this.columnCount < (double) display.getWidth() / (double) this.thumbnailSize) {
-					++this.columnCount;
-				}
+			// Fit whole thumbnails across the screen width, at most a third of the shorter side each.
+			this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+			this.columnCount = display.getWidth() / this.thumbnailSize;
+			// Integer division drops the remainder, so the column count is rounded up to cover
+			// the full width, and the tile size is then shrunk to fit. Example: 1000x1600
+			// gives min(333, 533) = 333; 1000 / 333 = 3, but 3 < 3.003, so 4 columns of 1000 /
+			// 4 = 250 pixels. At 1080x1920 it stays 3 columns of 360.
+			if ((double) this.columnCount < (double) display.getWidth() / (double) this.thumbnailSize) {
+				++this.columnCount;
+			}
 
-				this.thumbnailSize = display.getWidth() / this.columnCount;
-				this.recyclerView.setHasFixedSize(true);
-				switch (this.layoutStyle) {
-					case 0:
-						this.layoutManager = new LinearLayoutManager(this);
-						break label30;
-					case 1:
-						this.layoutManager = new GridLayoutManager(this, this.columnCount);
-						break label30;
-					default:
-						this.layoutManager = new LinearLayoutManager(this);
-						break;
-				}
+			this.thumbnailSize = display.getWidth() / this.columnCount;
+			this.recyclerView.setHasFixedSize(true);
+			switch (this.layoutStyle) {
+				case 0:
+					this.layoutManager = new LinearLayoutManager(this);
+					break;
+				case 1:
+					this.layoutManager = new GridLayoutManager(this, this.columnCount);
+					break;
+				default:
+					this.layoutManager = new LinearLayoutManager(this);
+					break;
 			}
 
 			this.recyclerView.setLayoutManager(this.layoutManager);
@@ -574,104 +571,101 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled) {
-			label104:
-			{
-				// Below API 9, or when the helper prefers no chooser, the asset stream is set
-				// directly as the wallpaper.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
-					String assetPath = this.photoAssetPath(position);
-					if (assetPath != "") {
-						try {
-							// The flag is set before setStream so the WALLPAPER_CHANGED broadcast
-							// this call triggers shows the success toast. It is cleared again on
-							// failure.
-							this.wallpaperPending = true;
-							InputStream stream = this.getResources().getAssets().open(assetPath);
-							try {
-								WallpaperManager.getInstance(this).setStream(stream);
-							} finally {
-								stream.close();
-							}
-							this.getActivityTitleForAnalytics();
-						} catch (IOException e) {
-							this.wallpaperPending = false;
-							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-						}
-					}
-				} else {
-					if (!wallpaperEnabled) {
-						break label104;
-					}
-
-					String assetPath = this.photoAssetPath(position);
-					if (assetPath == "") {
-						break label104;
-					}
-
-					Uri exportedUri = this.exportPhotoToPictures(position, wallpaperEnabled);
-					File exportedFile = new File(exportedUri.getPath());
-					String absolutePath = exportedFile.getAbsolutePath();
-					// The export is looked up in the media store by its file path. If no row
-					// exists yet, one is inserted, because ATTACH_DATA needs a content URI rather
-					// than a file URI.
-					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
-					Uri contentUri;
-					if (cursor != null && cursor.moveToFirst()) {
-						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-					} else if (exportedFile.exists()) {
-						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, absolutePath);
-						contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-					} else {
-						contentUri = null;
-					}
-					if (cursor != null) {
-						cursor.close();
-					}
-
-					// Without a media store entry there is nothing to pass to the chooser, so the
-					// request ends silently.
-					if (contentUri == null) {
-						break label104;
-					}
-
-					Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-					attachIntent.setDataAndType(contentUri, "image/*");
-					attachIntent.putExtra("mimeType", "image/*");
-					attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					this.getActivityTitleForAnalytics();
-
+			// Below API 9, or when the helper prefers no chooser, the asset stream is set
+			// directly as the wallpaper.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+				String assetPath = this.photoAssetPath(position);
+				if (assetPath != "") {
 					try {
-						this.startActivity(chooser);
-						break label104;
-					} catch (ActivityNotFoundException e) {
-						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.showFallback(this);
-							break label104;
-						}
-
-						// No app handles "set as", so apply the wallpaper directly.
+						// The flag is set before setStream so the WALLPAPER_CHANGED broadcast
+						// this call triggers shows the success toast. It is cleared again on
+						// failure.
+						this.wallpaperPending = true;
+						InputStream stream = this.getResources().getAssets().open(assetPath);
 						try {
-							if (assetPath != "") {
-								try {
-									this.wallpaperPending = true;
-									InputStream stream = this.getResources().getAssets().open(assetPath);
-									try {
-										WallpaperManager.getInstance(this).setStream(stream);
-									} finally {
-										stream.close();
-									}
-									this.getActivityTitleForAnalytics();
-								} catch (IOException e1) {
-									this.wallpaperPending = false;
-									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-								}
-							}
-						} catch (NullPointerException e1) {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
 						}
+						this.getActivityTitleForAnalytics();
+					} catch (IOException e) {
+						this.wallpaperPending = false;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					}
+				}
+			} else {
+				if (!wallpaperEnabled) {
+					return;
+				}
+
+				String assetPath = this.photoAssetPath(position);
+				if (assetPath == "") {
+					return;
+				}
+
+				Uri exportedUri = this.exportPhotoToPictures(position, wallpaperEnabled);
+				File exportedFile = new File(exportedUri.getPath());
+				String absolutePath = exportedFile.getAbsolutePath();
+				// The export is looked up in the media store by its file path. If no row
+				// exists yet, one is inserted, because ATTACH_DATA needs a content URI rather
+				// than a file URI.
+				Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
+				Uri contentUri;
+				if (cursor != null && cursor.moveToFirst()) {
+					int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+					contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+				} else if (exportedFile.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, absolutePath);
+					contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} else {
+					contentUri = null;
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
+
+				// Without a media store entry there is nothing to pass to the chooser, so the
+				// request ends silently.
+				if (contentUri == null) {
+					return;
+				}
+
+				Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+				attachIntent.setDataAndType(contentUri, "image/*");
+				attachIntent.putExtra("mimeType", "image/*");
+				attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.getActivityTitleForAnalytics();
+
+				try {
+					this.startActivity(chooser);
+					return;
+				} catch (ActivityNotFoundException e) {
+					if (WallpaperHelper.hasFallback()) {
+						WallpaperHelper.showFallback(this);
+						return;
+					}
+
+					// No app handles "set as", so apply the wallpaper directly.
+					try {
+						if (assetPath != "") {
+							try {
+								this.wallpaperPending = true;
+								InputStream stream = this.getResources().getAssets().open(assetPath);
+								try {
+									WallpaperManager.getInstance(this).setStream(stream);
+								} finally {
+									stream.close();
+								}
+								this.getActivityTitleForAnalytics();
+							} catch (IOException e1) {
+								this.wallpaperPending = false;
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							}
+						}
+					} catch (NullPointerException e1) {
 					}
 				}
 			}
