@@ -325,7 +325,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
             // For an entry "bed1.jpg" this returns
             // "Gallery84275/gallery_581490_182190_84275/bed1.jpg", a path relative to the APK
             // assets.
-            return String.format("Gallery84275/gallery_581490_182190_84275/%s", new Object[] { photoFiles[position] });
+            return String.format("Gallery84275/gallery_581490_182190_84275/%s", photoFiles[position]);
         } else {
             return "";
         }
@@ -832,7 +832,7 @@ public class Gallery84275 extends AndromoActivity implements ItemClickListener {
             ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
 
             if (viewHolder != null && viewHolder.thumbnail != null) {
-                String photoUrl = String.format("Gallery84275/gallery_581490_182190_84275/%s", new Object[] { photoFiles[position] });
+                String photoUrl = String.format("Gallery84275/gallery_581490_182190_84275/%s", photoFiles[position]);
 
                 ImageLoadCallback callback = new ImageLoadCallback(viewHolder.thumbnail, photoUrl);
 

@@ -48,14 +48,14 @@ import java.util.Map;
 import landator.master.bedroom.decor.ads.AdPlacement;
 
 public class Gallery84275_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    Gallery84275_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedPosition = -1;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
-    private final BroadcastReceiver wallpaperChangeReceiver = new Gallery84275_Content.WallpaperChangeReceiver();
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabledByDefault;
     private BitmapCache imageCache;
@@ -162,7 +162,7 @@ public class Gallery84275_Content extends AndromoActivity implements ViewPager.O
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy.
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
-        this.pagerAdapter = new Gallery84275_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = ((PhotoViewPager)this.findViewById(R.id.pager));
         // The page gap is 16 dp. On a display with density 2.0 that gives 32 px.
         int gap = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());

@@ -235,7 +235,7 @@ public class Gallery84277_Content extends AndromoActivity implements ViewPager.O
         // must stay paired.
         registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
 
-        this.pagerAdapter = new Gallery84277_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // 16dp expressed in pixels, truncated by the cast: at density 2.0 this gives 32.

@@ -49,14 +49,14 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	Gallery84279.PhotoAdapter adapter;
+	PhotoAdapter adapter;
 	int themeColor = -1;
 	int permissionRequestCode;
 	private int selectedPosition;
 	private int pendingIndex = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver =
-			new Gallery84279.WallpaperReceiver();
+			new WallpaperReceiver();
 	private int thumbnailSize = 0;
 	private int columnCount = 0;
 	private int layoutStyle = 1;
@@ -256,7 +256,7 @@ public class Gallery84279 extends AndromoActivity implements ItemClickListener {
 			}
 
 			this.recyclerView.setLayoutManager(this.layoutManager);
-			this.adapter = new Gallery84279.PhotoAdapter(this, this.thumbnailSize, this);
+			this.adapter = new PhotoAdapter(this, this.thumbnailSize, this);
 			// Spacing is added only for the grid style, since the linear layouts use full-width
 			// rows.
 			if (this.layoutStyle == 1) {
